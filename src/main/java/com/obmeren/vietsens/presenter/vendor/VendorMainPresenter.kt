@@ -1,0 +1,49 @@
+package com.obmeren.vietsens.presenter.vendor
+
+import com.obmeren.vietsens.base.RxPresenter
+import com.obmeren.vietsens.base.vendor.VendorMainContact
+import com.obmeren.vietsens.utils.RxUtil
+
+class VendorMainPresenter : RxPresenter<VendorMainContact.View>(), VendorMainContact.Presenter {
+
+
+    /**
+     * One-based page index; refresh resets it to 1 before requesting.
+     */
+    private var page = 1
+
+    override fun refresh() {
+        mView?.stateLoading()
+        page = 1
+        getVendors()
+    }
+
+    override fun more() {
+        // Results for pages after the first are received but never passed to the view.
+        page++
+        getVendors()
+    }
+
+
+    private fun getVendors() {
+        val params = HashMap<String, Any>()
+        params["page"] = page
+        params["pageSize"] = 10
+        params["includeProduct"] = true
+        val disposable = mDataManager.getVendors(params)
+            .compose(RxUtil.rxSchedulerHelper())
+            .compose(RxUtil.handleMyResult())
+            .subscribe({
+                if (page == 1) {
+                    // An empty first page shows the empty state, yet the empty list is still
+                    // handed to the view.
+                    if (it.isNotEmpty()) mView?.stateMain() else mView?.stateEmpty()
+                    mView?.setContents(it)
+                }
+            }, {
+                it.printStackTrace()
+                mView?.stateError()
+            })
+        addSubscribe(disposable)
+    }
+}
