@@ -79,9 +79,8 @@ class DataManager : HttpHelper,PreferencesHelper,RoomDbHelper {
         return mPreferencesHelper?.getProfile()
     }
 
-    override fun getAllUsers(): Flowable<List<User>> {
-        return mRoomDbHelper!!.getAllUsers()
-    }
+    override val allUsers: Flowable<List<User>>
+        get() = mRoomDbHelper!!.allUsers
 
     override fun insertUser(user: User): Flowable<Boolean> {
         return mRoomDbHelper!!.insertUser(user)
@@ -168,7 +167,7 @@ class DataManager : HttpHelper,PreferencesHelper,RoomDbHelper {
         return mRoomDbHelper!!.insert(product)
     }
 
-    override fun getAll(): Flowable<MutableList<CartProduct>> {
+    override fun getAll(): Flowable<List<CartProduct>> {
         return mRoomDbHelper!!.getAll()
     }
 
@@ -224,7 +223,7 @@ class DataManager : HttpHelper,PreferencesHelper,RoomDbHelper {
         return mHttpHelper!!.forgotPassword(body)
     }
 
-    override fun checkPhone(body: Map<String, Any>): Flowable<BaseHttpResponse<Boolean?>> {
+    override fun checkPhone(body: Map<String, Any>): Flowable<BaseHttpResponse<Boolean>> {
         return mHttpHelper!!.checkPhone(body)
     }
 

@@ -1,9 +1,9 @@
 package com.obmeren.vietsens.utils
 
 /**
- * A keyed payload; value is nullable and untyped.
+ * A keyed payload; value is nullable.
  */
-data class BusMessage(
+data class BusMessage<E>(
     val key: String = "",
-    val value: Any? = null
+    val value: E? = null
 )

@@ -61,7 +61,8 @@ class Utl {
 
 }
 
-fun parseRecord(record: NdefRecord): String {
+fun NdefRecord.parseRecord(): String {
+    val record = this
     // Only NFC Forum text records are accepted; anything else throws IllegalArgumentException.
     Preconditions.checkArgument(record.tnf == NdefRecord.TNF_WELL_KNOWN)
     Preconditions.checkArgument(Arrays.equals(record.type, NdefRecord.RTD_TEXT))

@@ -15,7 +15,7 @@ class ChangePasswordPresenter : RxPresenter<ChangePasswordContact.View>(), Chang
         body["new_password"] = newPassword
         // If there is no profile, toString on the null token gives the text "null", so the header
         // is still sent.
-        val disposable = mDataManager.changePassword(body, "Bearer ${mDataManager.profile?.token.toString()}")
+        val disposable = mDataManager.changePassword(body, "Bearer ${mDataManager.getProfile()?.token.toString()}")
                 .compose(RxUtil.rxSchedulerHelper())
                 .subscribe(
                         {

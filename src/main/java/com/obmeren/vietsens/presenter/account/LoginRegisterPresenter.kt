@@ -28,7 +28,7 @@ class LoginRegisterPresenter : RxPresenter<LoginRegisterContact.View>(), LoginRe
                     else {
                         // The profile is stored before loginSuccess so the view can already read
                         // it from mDataManager.
-                        mDataManager.profile = it
+                        mDataManager.setProfile(it)
                         mView?.loginSuccess()
                         // clearClient runs only after a token arrives and only after the view has
                         // been told, so a failed or unregistered login leaves the client as it
@@ -54,7 +54,7 @@ class LoginRegisterPresenter : RxPresenter<LoginRegisterContact.View>(), LoginRe
                     if (it.token.isNullOrEmpty())
                         mView?.requiredRegister(it)
                     else {
-                        mDataManager.profile = it
+                        mDataManager.setProfile(it)
                         mView?.loginSuccess()
                         mDataManager.clearClient()
                     }
@@ -73,7 +73,7 @@ class LoginRegisterPresenter : RxPresenter<LoginRegisterContact.View>(), LoginRe
                     if (it.token.isNullOrEmpty())
                         mView?.requiredRegister(it)
                     else {
-                        mDataManager.profile = it
+                        mDataManager.setProfile(it)
                         mView?.loginSuccess()
                         mDataManager.clearClient()
                     }
@@ -92,7 +92,7 @@ class LoginRegisterPresenter : RxPresenter<LoginRegisterContact.View>(), LoginRe
                     if (it.token.isNullOrEmpty())
                         mView?.requiredRegister(it)
                     else {
-                        mDataManager.profile = it
+                        mDataManager.setProfile(it)
                         mView?.loginSuccess()
                         mDataManager.clearClient()
                     }
@@ -109,7 +109,7 @@ class LoginRegisterPresenter : RxPresenter<LoginRegisterContact.View>(), LoginRe
                 .subscribe(Consumer {
                     // Registration stores the profile without checking the token, and unlike login
                     // it does not call clearClient.
-                    mDataManager.profile = it
+                    mDataManager.setProfile(it)
                     mView?.registerSuccess()
                 }, Consumer {
                     mView?.showErrorMsg(Utl.getMessageError(it))

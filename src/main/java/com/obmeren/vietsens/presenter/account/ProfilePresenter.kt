@@ -12,6 +12,6 @@ class ProfilePresenter : RxPresenter<ProfileContact.View>(), ProfileContact.Pres
      * no login or registration has stored one.
      */
     override fun getProfile(): Profile {
-        return mDataManager.profile!!
+        return mDataManager.getProfile()!!
     }
 }

@@ -46,7 +46,7 @@ class MainPresenter : RxPresenter<MainContact.View>(), MainContact.Presenter {
     init {
         // The device token is requested only for a signed-in profile. A failed lookup is logged
         // and the update is skipped.
-        if (dataManager.profile != null) {
+        if (mDataManager.getProfile() != null) {
             FirebaseInstanceId.getInstance().instanceId
                     .addOnCompleteListener(OnCompleteListener { task ->
                         if (!task.isSuccessful) {
@@ -65,7 +65,7 @@ class MainPresenter : RxPresenter<MainContact.View>(), MainContact.Presenter {
     }
 
     override fun getProfile(): Profile? {
-        return mDataManager.profile
+        return mDataManager.getProfile()
     }
 
     override fun getAddressDefault() {
@@ -89,7 +89,7 @@ class MainPresenter : RxPresenter<MainContact.View>(), MainContact.Presenter {
     }
 
     override fun getCartCount() {
-        val disposable = mDataManager.count.subscribeOn(Schedulers.newThread())
+        val disposable = mDataManager.getCount().subscribeOn(Schedulers.newThread())
                 .subscribe({
                     integer ->
                     run {

@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers
 
 class CartProductPresenter : RxPresenter<CartProductContact.View>(), CartProductContact.Presenter {
     override fun getProducts() {
-        addSubscribe(mDataManager.all
+        addSubscribe(mDataManager.getAll()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ products ->

@@ -21,7 +21,7 @@ class CheckoutShippingPresenter : RxPresenter<CheckoutShippingContact.View>(), C
     private var shipPriceOrders: MutableList<ShipPriceOrder>? = null
 
     override fun getData() {
-        val disposable = mDataManager.all
+        val disposable = mDataManager.getAll()
                 .subscribeOn(Schedulers.newThread())
                 // group the cart products by vendor
                 .map { cartProducts ->

@@ -22,7 +22,7 @@ class RegisterStep1Fragment : SimpleFragment() {
         }
     }
 
-    override fun initEventAndData() {
+    public override fun initEventAndData() {
         edt_phone_number.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,

@@ -108,7 +108,7 @@ class RegisterStep2Fragment : SimpleFragment() {
         when (view.id) {
             // password is only assigned inside isValid, so it must run first; the && short-circuit
             // keeps registerStep3 from reading it before then.
-            R.id.bt_continu -> if (isValid()) (getMActivity() as LoginRegisterActivity).registerStep3(
+            R.id.bt_continu -> if (isValid()) (mActivity as LoginRegisterActivity).registerStep3(
                 password
             )
             R.id.iv_clear_password -> requireView().findViewById<MaterialEditText>(R.id.edt_password).setText(

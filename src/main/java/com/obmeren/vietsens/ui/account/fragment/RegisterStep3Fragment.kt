@@ -159,7 +159,7 @@ class RegisterStep3Fragment : SimpleFragment() {
     fun onClickViews(view: View){
         when(view.id){
             R.id.bt_continu -> if (isValid()) {
-                (getMActivity() as LoginRegisterActivity).verificationPhone(storedVerificationId, otp)
+                (mActivity as LoginRegisterActivity).verificationPhone(storedVerificationId, otp)
             }
             R.id.ic_clear_otp ->{
                 requireView().findViewById<MaterialEditText>(R.id.edt_otp).setText("")
@@ -174,7 +174,7 @@ class RegisterStep3Fragment : SimpleFragment() {
             phone.replaceFirst("0","+84", false), // Phone number to verify
             TIME_UNTI, // Timeout duration
             TimeUnit.MILLISECONDS, // Unit of timeout
-            getMActivity(),        // Activity (for callback binding)
+            mActivity,        // Activity (for callback binding)
             callbacks)        // OnVerificationStateChangedCallbacks
     }
 
@@ -186,7 +186,7 @@ class RegisterStep3Fragment : SimpleFragment() {
             phone.replaceFirst("0","+84", false), // Phone number to verify
             TIME_UNTI, // Timeout duration
             TimeUnit.MILLISECONDS, // Unit of timeout
-            getMActivity(),        // Activity (for callback binding)
+            mActivity,        // Activity (for callback binding)
             callbacks,        // OnVerificationStateChangedCallbacks
             resendToken)             // ForceResendingToken from callbacks
 

@@ -42,7 +42,7 @@ class BigProductAdapter(layoutRes: Int, data: List<Product>) : BaseQuickAdapter<
         val price = item?.price
         // A missing price clears the text instead of formatting a null value.
         val priceText = if (price != null) {
-            price(price)
+            price.price()
         } else {
             null
         }

@@ -19,7 +19,7 @@ class CartProductAdapter(layoutRes: Int, data: List<CartProduct>) :
         helper
             .setText(R.id.txt_name, item.name)
             .setText(R.id.tvSeller, "Cung cấp bởi: " + item.vendorName)
-            .setText(R.id.tvDiscountPrice, price(item.price))
+            .setText(R.id.tvDiscountPrice, item.price.price())
             .setText(R.id.tvQuantity, item.quantity.toString())
 
         // No placeholder or error image here, so a failed load leaves the view empty.

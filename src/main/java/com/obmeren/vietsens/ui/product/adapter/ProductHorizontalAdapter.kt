@@ -34,7 +34,7 @@ class ProductHorizontalAdapter(layoutRes: Int, data: List<Product>) : BaseQuickA
         val price = item.price
         // A null price clears the field rather than showing a formatted value.
         helper.setText(R.id.txt_price, if (price != null) {
-            price(price)
+            price.price()
         } else {
             null
         })
