@@ -34,13 +34,13 @@ abstract class SimpleActivity : SupportActivity() {
     private var mNfcAdapter: NfcAdapter? = null
     private var nfcPendingIntent: PendingIntent? = null
 
-    protected abstract fun getLayout(): Int
+    protected abstract val layout: Int
 
     protected abstract fun initEventAndData()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(getLayout())
+        setContentView(layout)
         mUnBinder = ButterKnife.bind(this)
         mContext = this
         // onViewCreated runs after mContext is set because it builds the HUD from mContext.

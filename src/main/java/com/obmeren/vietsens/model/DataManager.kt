@@ -223,7 +223,7 @@ class DataManager : HttpHelper,PreferencesHelper,RoomDbHelper {
         return mHttpHelper!!.forgotPassword(body)
     }
 
-    override fun checkPhone(body: Map<String, Any>): Flowable<BaseHttpResponse<Boolean>> {
+    override fun checkPhone(body: Map<String, Any>): Flowable<BaseHttpResponse<Boolean?>> {
         return mHttpHelper!!.checkPhone(body)
     }
 

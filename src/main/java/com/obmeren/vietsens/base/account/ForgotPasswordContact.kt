@@ -12,7 +12,7 @@ interface ForgotPasswordContact {
         /**
          * Receives the recovery result the view needs to go on to the next step.
          */
-        fun next(forgotPassWord: ForgotPassword)
+        fun next(forgotPassWord: ForgotPassword?)
     }
 
     interface Presenter : BasePresenter<View> {

@@ -18,13 +18,12 @@ class AppDbHelper : RoomDbHelper {
     override val allUsers: Flowable<List<User>>
 
     init {
-        // The lambda only reads mAppDatabase when the Flowable is subscribed, after the database
-        // has been assigned below.
-        allUsers = Flowable.fromCallable { mAppDatabase.userDao().loadAll() }
         // fallbackToDestructiveMigration drops and recreates the tables on a schema version
         // change, so stored users and cart items are lost instead of migrated.
         mAppDatabase = Room.databaseBuilder(App.instance!!,
                 AppDatabase::class.java, Const.DB_NAME).fallbackToDestructiveMigration().build()
+        // The lambda only reads mAppDatabase when the Flowable is subscribed.
+        allUsers = Flowable.fromCallable { mAppDatabase.userDao().loadAll() }
     }
 
     override fun insertUser(user: User): Flowable<Boolean> {

@@ -68,7 +68,7 @@ class AddAddressPresenter : RxPresenter<AddAddressContact.View>(), AddAddressCon
      * On success the returned value is stored under the "address" preference key before the view
      * is told, so the screen that opens next can read it.
      */
-    override fun addAddress(body: HashMap<String, Any?>) {
+    override fun addAddress(body: HashMap<String, Any>) {
         val disposable = mDataManager.addAddress(body)
                 .compose(RxUtil.rxSchedulerHelper())
                 .compose(RxUtil.handleMyResult())

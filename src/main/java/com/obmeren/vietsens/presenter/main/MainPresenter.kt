@@ -108,7 +108,7 @@ class MainPresenter : RxPresenter<MainContact.View>(), MainContact.Presenter {
     override fun logout() {
         // The profile is cleared first so getProfile returns null at once. Cart deletion runs in
         // the background with its errors ignored, and logoutSuccess does not wait for it.
-        mDataManager.apply { this.profile =null }
+        mDataManager.apply { this.setProfile(null) }
         val disposable = mDataManager.deleteAllCart()
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())

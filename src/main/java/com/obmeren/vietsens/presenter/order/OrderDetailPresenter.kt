@@ -14,7 +14,7 @@ class OrderDetailPresenter : RxPresenter<OrderDetailContact.View>(), OrderDetail
      * dropped without notifying it.
      */
     override fun orderCancel(orderId: String) {
-        val maps = HashMap<String, Any?>()
+        val maps = HashMap<String, Any>()
         maps["order_id"] = orderId
         val disposable = mDataManager.orderCancel(maps)
                 .compose(RxUtil.rxSchedulerHelper())

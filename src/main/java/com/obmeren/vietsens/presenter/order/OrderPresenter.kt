@@ -22,7 +22,7 @@ class OrderPresenter : RxPresenter<OrderContact.View>(), OrderContact.Presenter 
      * advances it first.
      */
     private fun getOrder() {
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         map["page"] = page
         map["limit"] = 10
 

@@ -92,7 +92,7 @@ class CheckoutShippingPresenter : RxPresenter<CheckoutShippingContact.View>(), C
         } catch (e: Exception) {
             null
         }
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         map["products"] = Gson().toJson(products)
         map["receiver_phone"] = administrative?.phone_number ?: ""
         map["receiver_fullname"] = administrative?.full_name ?: ""
@@ -130,7 +130,7 @@ class CheckoutShippingPresenter : RxPresenter<CheckoutShippingContact.View>(), C
         } catch (e: Exception) {
             null
         }
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         map["PRODUCT_WEIGHT"] = shipmentProduct.weightTotal
         map["PRODUCT_PRICE"] = shipmentProduct.priceTotal
         // -1 is sent when the first product has no province or district.

@@ -119,7 +119,7 @@ class ProductDetailPresenter : RxPresenter<ProductDetailContact.View>(), Product
                 }).run { addSubscribe(this) }
     }
 
-    override fun getUser(): Profile {
+    override fun getUser(): Profile? {
         return mDataManager.getProfile()
     }
 }

@@ -37,8 +37,8 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContact.View, View.OnCli
     override val layout: Int
         get() = R.layout.activity_main
 
-    override val presenter: MainPresenter
-        get() = MainPresenter()
+    override fun getPresenter(): MainPresenter
+        = MainPresenter()
 
     private var drawer: Drawer? = null
 

@@ -26,7 +26,7 @@ class AddAddressActivity : BaseActivity<AddAddressContact.Presenter>()
         return AddAddressPresenter()
     }
 
-    override fun getLayout() = R.layout.activity_add_address
+    override val layout = R.layout.activity_add_address
 
     @BindView(R.id.edFullName)
     lateinit var edFullName: TextInputEditText
@@ -49,9 +49,9 @@ class AddAddressActivity : BaseActivity<AddAddressContact.Presenter>()
     @BindView(R.id.btContinueCheckout)
     lateinit var btContinueCheckout: Button
 
-    var provinces: List<ItemAddress>? = null
-    var districts: List<ItemAddress>? = null
-    var wards: List<ItemAddress>? = null
+    private var provinces: List<ItemAddress>? = null
+    private var districts: List<ItemAddress>? = null
+    private var wards: List<ItemAddress>? = null
 
     var provinceSelected: ItemAddress? = null
     var districtSelected: ItemAddress? = null
@@ -130,7 +130,7 @@ class AddAddressActivity : BaseActivity<AddAddressContact.Presenter>()
             if (!(edFullName.text.toString().isEmpty() || edStreet.text.toString().isEmpty()
                             || provinceSelected == null || districtSelected == null || wardSelected == null)) {
 
-                val params: HashMap<String, String> = HashMap()
+                val params: HashMap<String, Any> = HashMap()
                 params["full_name"] = edFullName.text.toString()
                 params["street"] = edStreet.text.toString()
                 params["phone_number"] = edPhone.text.toString()

@@ -61,7 +61,7 @@ class ForgotPasswordChangePasswordActivity : BaseActivity<ForgotPasswordPresente
         return true
     }
 
-    override fun next(forgotPassword: ForgotPassword) {
+    override fun next(forgotPassword: ForgotPassword?) {
         ToastUtils.showShort("Lấy mật khẩu thành công")
         // RESULT_OK tells the verify screen to finish as well, which in turn finishes the
         // check-phone screen.

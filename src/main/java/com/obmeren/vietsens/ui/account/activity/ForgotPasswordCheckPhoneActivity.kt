@@ -48,7 +48,7 @@ class ForgotPasswordCheckPhoneActivity : BaseActivity<ForgotPasswordPresenter>()
 
     // Reached only after the presenter accepts the number. The payload is ignored and the typed
     // number is passed on.
-    override fun next(forgotPassword: ForgotPassword) {
+    override fun next(forgotPassword: ForgotPassword?) {
         val intent = Intent(this, ForgotPasswordVerifyPhoneActivity::class.java)
         startActivityForResult(
             intent.putExtra("phone", edt_phone_number.text.toString()),

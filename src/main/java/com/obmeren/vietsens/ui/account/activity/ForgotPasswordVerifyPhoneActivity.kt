@@ -233,7 +233,7 @@ class ForgotPasswordVerifyPhoneActivity : BaseActivity<ForgotPasswordPresenter>(
         return true
     }
 
-    override fun next(forgotPassword: ForgotPassword) {
+    override fun next(forgotPassword: ForgotPassword?) {
         val intent = Intent(this, ForgotPasswordChangePasswordActivity::class.java)
         intent.putExtra("forget_pass", forgotPassword)
         startActivityForResult(intent, 111)

@@ -54,7 +54,7 @@ class ListAddressActivity : BaseActivity<ListAddressContact.Presenter>(), ListAd
         mPresenter?.getAddress()
     }
 
-    override fun setAddress(addresses: MutableList<Administrative>) {
+    override fun setAddress(addresses: List<Administrative>) {
         adapter.setNewData(addresses)
     }
 

@@ -22,7 +22,7 @@ import com.obmeren.vietsens.base.account.ChangeProfileContact
 import com.obmeren.vietsens.model.bean.Profile
 import com.obmeren.vietsens.presenter.account.ChangeProfilePresenter
 import kotlinx.android.synthetic.main.fragment_profile.*
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import java.io.File
 import java.util.Date
@@ -31,7 +31,7 @@ class ProfileFragment : BaseFragment<ChangeProfilePresenter>(), ChangeProfileCon
 
     override fun getLayoutId(): Int  = R.layout.fragment_profile
 
-    override val presenter = ChangeProfilePresenter()
+    override fun getPresenter() = ChangeProfilePresenter()
     private lateinit var profile: Profile
     private var fileAvatar: File? = null
     var bob: Date? = null
@@ -85,7 +85,7 @@ class ProfileFragment : BaseFragment<ChangeProfilePresenter>(), ChangeProfileCon
             val map: HashMap<String, RequestBody> = HashMap()
             val file = fileAvatar
             if (file != null){
-                val requestFile = RequestBody.create(MediaType.parse("image/*"), file)
+                val requestFile = RequestBody.create("image/*".toMediaTypeOrNull(), file)
 
                 // The part key also carries the file name of the upload
                 map["file\"; filename=\"" + file.name + "\" "] = requestFile
@@ -93,15 +93,15 @@ class ProfileFragment : BaseFragment<ChangeProfilePresenter>(), ChangeProfileCon
 
             if (bob != null){
                 val bodyDob =
-                    RequestBody.create(MediaType.parse("text/plain"), bob.toString())
+                    RequestBody.create("text/plain".toMediaTypeOrNull(), bob.toString())
                 map["dob"] = bodyDob
             }
             val full_name =
-                RequestBody.create(MediaType.parse("text/plain"), edtFullName.text.toString())
+                RequestBody.create("text/plain".toMediaTypeOrNull(), edtFullName.text.toString())
             val email =
-                RequestBody.create(MediaType.parse("text/plain"), edtEmail.text.toString())
+                RequestBody.create("text/plain".toMediaTypeOrNull(), edtEmail.text.toString())
             val address =
-                RequestBody.create(MediaType.parse("text/plain"), edtAdress.text.toString())
+                RequestBody.create("text/plain".toMediaTypeOrNull(), edtAdress.text.toString())
             map["full_name"] = full_name
             map["email"] = email
             map["address"] = address

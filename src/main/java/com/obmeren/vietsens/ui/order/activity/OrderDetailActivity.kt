@@ -21,9 +21,9 @@ class OrderDetailActivity : BaseActivity<OrderDetailContact.Presenter>(), OrderD
     override val layout: Int
         get() = R.layout.activity_order_detail
 
-    // A getter, not a stored value, so every read builds a new OrderDetailPresenter.
-    override val presenter: OrderDetailContact.Presenter
-        get() = OrderDetailPresenter()
+    // Every call builds a new OrderDetailPresenter; the base class calls it once.
+    override fun getPresenter(): OrderDetailContact.Presenter
+        = OrderDetailPresenter()
 
     // An "order" extra is shown at once and skips loading; with neither extra the screen stays
     // empty.

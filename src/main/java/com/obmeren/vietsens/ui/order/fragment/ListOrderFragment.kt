@@ -23,9 +23,9 @@ class ListOrderFragment : RootFragment<OrderContact.Presenter>(), OrderContact.V
 
     private val orderAdapter by lazy { OrderAdapter(R.layout.item_order, null) }
 
-    override val presenter: OrderContact.Presenter = OrderPresenter()
+    override fun getPresenter(): OrderContact.Presenter = OrderPresenter()
 
-    override val layoutId = R.layout.fragment_orders
+    override fun getLayoutId() = R.layout.fragment_orders
 
     override fun layoutEmpty(): Int = R.layout.view_empty_order
 

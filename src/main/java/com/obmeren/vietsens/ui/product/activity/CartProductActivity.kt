@@ -24,8 +24,8 @@ class CartProductActivity : BaseActivity<CartProductContact.Presenter>(), CartPr
     }
 
     // The getter builds a new presenter on every read, so each access yields a different instance.
-    override val presenter: CartProductContact.Presenter
-        get() = CartProductPresenter()
+    override fun getPresenter(): CartProductContact.Presenter
+        = CartProductPresenter()
 
     override val layout = R.layout.activity_cart_list
 

@@ -32,8 +32,8 @@ class CheckoutShippingActivity : BaseActivity<CheckoutShippingContact.Presenter>
 
     private val adapter by lazy { ShippingAdapter(R.layout.item_shipment, null) }
 
-    override val presenter: CheckoutShippingContact.Presenter
-        get() = CheckoutShippingPresenter()
+    override fun getPresenter(): CheckoutShippingContact.Presenter
+        = CheckoutShippingPresenter()
 
     override val layout = R.layout.activity_checkout_shipping
 

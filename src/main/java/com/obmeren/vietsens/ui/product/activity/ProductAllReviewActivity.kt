@@ -20,7 +20,7 @@ import com.obmeren.vietsens.view.BaseLoadMoreView
 class ProductAllReviewActivity : RootActivity<ProductAllReviewPresenter>(), ProductAllReviewContact.View,
         BaseQuickAdapter.RequestLoadMoreListener {
 
-    override fun getLayout(): Int = R.layout.activity_all_review
+    override val layout: Int = R.layout.activity_all_review
 
     private lateinit var reviewAdapter: ReviewAdapter
     @BindView(com.github.dhaval2404.imagepicker.R.id.toolbar)

@@ -34,9 +34,8 @@ class ProductWriteReviewActivity : BaseActivity<ProductWriteReviewPresenter>(), 
         return ProductWriteReviewPresenter()
     }
 
-    override fun getLayout(): Int {
-        return R.layout.activity_review_witing
-    }
+    override val layout: Int
+        get() = R.layout.activity_review_witing
 
     @BindView(com.github.dhaval2404.imagepicker.R.id.toolbar)
     lateinit var toolbar: Toolbar

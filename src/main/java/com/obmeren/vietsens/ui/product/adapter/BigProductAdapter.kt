@@ -18,7 +18,7 @@ import com.obmeren.vietsens.utils.price
 /**
  * Large product card: image, name, rating, price, vendor, and a tap that opens product details.
  */
-class BigProductAdapter(layoutRes: Int, data: List<Product>) : BaseQuickAdapter<Product, BaseViewHolder>(layoutRes, data) {
+class BigProductAdapter(layoutRes: Int, data: List<Product>?) : BaseQuickAdapter<Product, BaseViewHolder>(layoutRes, data) {
     override fun convert(helper: BaseViewHolder, item: Product?) {
         val imgView = helper.getView<ImageView>(R.id.image_view)
         // With no images, Glide is never called, so a recycled view can keep the previous item's

@@ -13,7 +13,7 @@ import com.obmeren.vietsens.utils.price
  * Cart row; the remove, decrease and increase buttons are reported via the adapter's child-click
  * listener, so quantity changes happen outside this class.
  */
-class CartProductAdapter(layoutRes: Int, data: List<CartProduct>) :
+class CartProductAdapter(layoutRes: Int, data: List<CartProduct>?) :
     BaseQuickAdapter<CartProduct, BaseViewHolder>(layoutRes, data) {
     override fun convert(helper: BaseViewHolder, item: CartProduct) {
         helper

@@ -13,7 +13,7 @@ import com.obmeren.vietsens.model.bean.UserReview
 /**
  * Lists user reviews with avatar, name, text, rating and creation time.
  */
-class ReviewAdapter(layoutRest: Int, data: List<UserReview>) :
+class ReviewAdapter(layoutRest: Int, data: List<UserReview>?) :
     BaseQuickAdapter<UserReview, BaseViewHolder>(layoutRest, data) {
     override fun convert(helper: BaseViewHolder, item: UserReview?) {
         val rating = helper.getView<RatingBar>(R.id.ratingBar)

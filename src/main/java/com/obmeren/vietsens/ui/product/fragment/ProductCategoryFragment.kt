@@ -69,7 +69,7 @@ class ProductCategoryFragment : RootFragment<ProductCategoryPresenter>(), Produc
         }
     }
 
-    override fun setMore(products: MutableList<Product>) {
+    override fun setMore(products: List<Product>) {
         setMore(bigAdapter, products.size)
         bigAdapter.addData(products)
     }
@@ -78,7 +78,7 @@ class ProductCategoryFragment : RootFragment<ProductCategoryPresenter>(), Produc
      * setContents replaces all rows and setMore appends; both first pass the page size to setMore
      * so the footer can tell whether more pages remain.
      */
-    override fun setContents(products: MutableList<Product>) {
+    override fun setContents(products: List<Product>) {
         setMore(bigAdapter, products.size)
         bigAdapter.setNewData(products)
     }

@@ -26,7 +26,7 @@ class ProductsMainFragment : RootFragment<ProductsMainPresenter>(), ProductsMain
         mPresenter?.getCategories()
     }
 
-    override fun setCategories(categories: MutableList<Category>) {
+    override fun setCategories(categories: List<Category>) {
         stateMain()
         // A new tab adapter is built on every call, so delivering categories again rebuilds every
         // page.

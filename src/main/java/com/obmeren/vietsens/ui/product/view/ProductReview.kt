@@ -46,7 +46,7 @@ class ProductReview : ConstraintLayout {
 
     fun setReviews(
         total: Int,
-        reviews: MutableList<UserReview>,
+        reviews: List<UserReview>,
         rating: Float?,
         review: () -> Unit,
         seeAll: () -> Unit

@@ -11,8 +11,8 @@ import com.obmeren.vietsens.presenter.scanner.ScannerMainPresenter
 class ScannerMainFragment : BaseFragment<ScannerMainPresenter>(),ScannerMainContact.View{
     @BindView(R.id.bottomNavigation)
     lateinit var bottomNavigation: AHBottomNavigation
-    override val presenter: ScannerMainPresenter = ScannerMainPresenter()
-    override val layoutId: Int = R.layout.fragment_main_scanner
+    override fun getPresenter(): ScannerMainPresenter = ScannerMainPresenter()
+    override fun getLayoutId(): Int = R.layout.fragment_main_scanner
 
     override fun initEventAndData() {
         initNavigation()

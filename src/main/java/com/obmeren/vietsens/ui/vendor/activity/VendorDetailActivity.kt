@@ -25,9 +25,8 @@ class VendorDetailActivity : RootActivity<VendorDetailPresenter>(), VendorDetail
         return VendorDetailPresenter()
     }
 
-    override fun getLayout(): Int {
-        return R.layout.activity_vendor_detail
-    }
+    override val layout: Int
+        get() = R.layout.activity_vendor_detail
 
     lateinit var vendor: Vendor
     override fun initEventAndData() {

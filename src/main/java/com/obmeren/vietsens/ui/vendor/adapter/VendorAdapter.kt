@@ -62,7 +62,7 @@ class VendorAdapter(
         }
     }
 
-    class VendorProductAdapter(layoutRes: Int, data: MutableList<Product>?) :
+    class VendorProductAdapter(layoutRes: Int, data: List<Product>?) :
         BaseQuickAdapter<Product, BaseViewHolder>(layoutRes, data) {
 
         override fun convert(helper: BaseViewHolder, item: Product) {

@@ -62,7 +62,7 @@ class VendorMainFragment : RootFragment<VendorMainPresenter>(), VendorMainContac
         mPresenter?.refresh()
     }
 
-    override fun setContents(vendors: MutableList<Vendor>) {
+    override fun setContents(vendors: List<Vendor>) {
         // A refresh replaces the whole list; setMore with the page size then decides whether more
         // pages can load.
         vendorAdapter.setNewData(vendors)
@@ -70,7 +70,7 @@ class VendorMainFragment : RootFragment<VendorMainPresenter>(), VendorMainContac
 
     }
 
-    override fun setMore(vendors: MutableList<Vendor>) {
+    override fun setMore(vendors: List<Vendor>) {
         // Appends the next page instead of replacing the list.
         vendorAdapter.addData(vendors)
         setMore(vendorAdapter, vendors.size)

@@ -1,0 +1,27 @@
+package com.obmeren.vietsens.ui.scanner.fragment
+
+import java.lang.ref.WeakReference
+import permissions.dispatcher.PermissionRequest
+
+internal class QRCodeScannerFragmentInitScanPermissionRequest(target: QRCodeScannerFragment) : PermissionRequest {
+
+    /**
+     * Held weakly so a pending rationale dialog does not keep a destroyed fragment alive; proceed
+     * and cancel then do nothing.
+     */
+    private val weakTarget: WeakReference<QRCodeScannerFragment> = WeakReference(target)
+
+    override fun proceed() {
+        val target = weakTarget.get() ?: return
+        // 0 is the init-scan request code used by the dispatcher
+        target.requestPermissions(PERMISSION_INITSCAN, 0)
+    }
+
+    /**
+     * Declining the rationale counts as a plain denial, not never-ask-again.
+     */
+    override fun cancel() {
+        val target = weakTarget.get() ?: return
+        target.onCameraDenied()
+    }
+}
