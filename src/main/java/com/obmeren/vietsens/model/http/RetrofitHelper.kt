@@ -26,8 +26,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 /**
- * BaseApi over Retrofit. The client is built with the token of the profile stored at that moment;
- * clearClient builds a new client so the calls after it carry the current token.
+ * BaseApi over Retrofit. Each call carries the token of the profile stored when it is sent;
+ * clearClient builds a new client.
  */
 class RetrofitHelper : HttpHelper {
 
@@ -43,10 +43,10 @@ class RetrofitHelper : HttpHelper {
     private var mBaseApi: BaseApi = createApi()
 
     private fun createApi(): BaseApi {
-        val token = ImplPreferencesHelper().getProfile()?.token
         val client = OkHttpClient.Builder()
                 .addInterceptor(Interceptor { chain ->
                     val request = chain.request()
+                    val token = ImplPreferencesHelper().getProfile()?.token
                     // A call that passes its own authorization header (changePassword) keeps it.
                     if (token.isNullOrEmpty() || request.header(HEADER_AUTHORIZATION) != null) {
                         chain.proceed(request)
