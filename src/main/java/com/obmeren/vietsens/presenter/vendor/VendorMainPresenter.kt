@@ -19,7 +19,7 @@ class VendorMainPresenter : RxPresenter<VendorMainContact.View>(), VendorMainCon
     }
 
     override fun more() {
-        // Results for pages after the first are received but never passed to the view.
+        // Pages after the first are appended through setMore.
         page++
         getVendors()
     }
@@ -39,6 +39,8 @@ class VendorMainPresenter : RxPresenter<VendorMainContact.View>(), VendorMainCon
                     // handed to the view.
                     if (it.isNotEmpty()) mView?.stateMain() else mView?.stateEmpty()
                     mView?.setContents(it)
+                } else {
+                    mView?.setMore(it)
                 }
             }, {
                 it.printStackTrace()

@@ -1,0 +1,90 @@
+package com.obmeren.vietsens
+
+import android.content.Intent
+import android.view.View
+import com.blankj.utilcode.util.StringUtils
+import com.obmeren.vietsens.base.vendor.VendorMainContact
+import com.obmeren.vietsens.model.DataManager
+import com.obmeren.vietsens.model.bean.Vendor
+import com.obmeren.vietsens.model.http.exception.ApiException
+import com.obmeren.vietsens.model.http.response.BaseHttpResponse
+import com.obmeren.vietsens.presenter.vendor.VendorMainPresenter
+import com.obmeren.vietsens.ui.product.activity.ProductAllReviewActivity
+import com.obmeren.vietsens.utils.RxUtil
+import com.obmeren.vietsens.utils.Utl
+import io.reactivex.Flowable
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+
+/** The rules the catalogue jobs rest on: answer codes, error messages, paging, empty and error states. */
+class RulesTest : BackendTestBase() {
+
+    private fun <T> result(code: Int, message: String?, data: T): Any = try {
+        Flowable.just(BaseHttpResponse(code, message, data)).compose(RxUtil.handleMyResult()).blockingFirst() as Any
+    } catch (e: RuntimeException) {
+        (e.cause as ApiException).let { "${it.code}:${it.message}" }
+    }
+
+    @Test
+    fun answerCodesGiveDataOrAnApiExceptionWithTheCode() {
+        assertEquals("ok", result(200, "Thành công", "ok"))
+        assertEquals("profile", result(101, "Chưa có tài khoản", "profile"))
+        assertEquals("101:Chưa có tài khoản", result<String?>(101, "Chưa có tài khoản", null))
+        assertEquals("404:", result<String?>(404, null, null))
+    }
+
+    @Test
+    fun errorMessagesFollowTheCode() {
+        fun message(code: Int) = Utl.getMessageError(ApiException("server text", code))
+        assertEquals(StringUtils.getString(R.string.phone_or_pas_incorrect), message(301))
+        assertEquals(StringUtils.getString(R.string.old_password_incorrect), message(302))
+        assertEquals(StringUtils.getString(R.string.phone_exits), message(100))
+        assertEquals(StringUtils.getString(R.string.not_found_product), message(404))
+        assertEquals(StringUtils.getString(R.string.no_internet), message(401))
+        assertEquals("timeout", Utl.getMessageError(java.io.IOException("timeout")))
+    }
+
+    /** Records what VendorMainPresenter hands to its view. */
+    private class VendorView : VendorMainContact.View {
+        val pages = ArrayList<List<Vendor>>()
+        val states = ArrayList<String>()
+        override fun setContents(vendors: List<Vendor>) { pages.add(vendors) }
+        override fun setMore(vendors: List<Vendor>) { pages.add(vendors) }
+        override fun showErrorMsg(msg: String) {}
+        override fun stateMain() { states.add("main") }
+        override fun stateLoading() { states.add("loading") }
+        override fun stateError() { states.add("error") }
+        override fun stateEmpty() { states.add("empty") }
+        override fun showProgressDialog() {}
+        override fun dismissProgressDialog() {}
+    }
+
+    @Test
+    fun vendorPagesAfterTheFirstReachTheViewAndAFailureShowsTheErrorState() {
+        val view = VendorView()
+        val presenter = VendorMainPresenter().apply { attachView(view); refresh() }
+        waitUntil { view.pages.size == 1 }
+        assertEquals(listOf("v-hanoi", "v-saigon", "v-danang"), view.pages[0].map { it._id })
+        assertEquals(listOf(5, 5, 5), view.pages[0].map { it.products!!.size })
+        // 3 vendors fit in one page of 10: page 2 comes back empty, through setMore
+        presenter.more()
+        waitUntil { view.pages.size == 2 }
+        assertEquals(emptyList<Vendor>(), view.pages[1])
+        assertEquals(listOf("loading", "main"), view.states)
+
+        System.setProperty("vietsens.api.url", "http://127.0.0.1:1/api/")
+        DataManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        VendorMainPresenter().apply { attachView(view); refresh() }
+        waitUntil { view.states.last() == "error" }
+    }
+
+    @Test
+    fun productWithoutReviewsShowsTheEmptyState() {
+        val product = DataManager.getInstance().getProduct("p025").blockingFirst().data
+        val activity = Robolectric.buildActivity(ProductAllReviewActivity::class.java,
+            Intent().putExtra("product", product)).setup().get()
+        waitUntil { activity.findViewById<View>(R.id.view_empty)?.visibility == View.VISIBLE }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.view_main).visibility)
+    }
+}
