@@ -36,6 +36,9 @@ class ReviewTest : BackendTestBase() {
         list.scrollToEnd()
         waitUntil { activity.layOut(); adapter.data.size == 12 }
         assertEquals((12 downTo 1).map { "Đánh giá $it" }, adapter.data.map { it.content })
+        // page 1 was full (10), so page 2 was asked for; page 2 was short (2), so the list ends there
+        list.scrollToEnd()
+        waitUntil { activity.layOut(); texts(list).contains(StringUtils.getString(R.string.list_load_more_end)) }
     }
 
     @Test
