@@ -25,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import io.reactivex.schedulers.Schedulers
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -188,13 +189,13 @@ class LoginTest : AccountTestBase() {
     fun logoutFromDrawer() {
         DataManager.getInstance().setProfile(registerUser(newPhone(), "secret1", "Vũ Lan"))
         DataManager.getInstance().insert(CartProduct("p001", "Trà", "Hà Nội", "v-hanoi", 100000, 2,
-            System.currentTimeMillis(), null, null, null, 200)).blockingFirst()
+            System.currentTimeMillis(), null, null, null, 200)).subscribeOn(Schedulers.io()).blockingFirst()
         val main = main()
         var item: View = findText(main.window.decorView, str(R.string.logout))!!
         while (item.parent !is RecyclerView) item = item.parent as View
         click(item)
         waitStarted(main, LoginRegisterActivity::class.java)
         assertNull(DataManager.getInstance().getProfile())
-        waitUntil { DataManager.getInstance().getCount().blockingFirst() == 0 }
+        waitUntil { DataManager.getInstance().getCount().subscribeOn(Schedulers.io()).blockingFirst() == 0 }
     }
 }

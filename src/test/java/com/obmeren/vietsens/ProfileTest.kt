@@ -9,18 +9,19 @@ import androidx.viewpager.widget.ViewPager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.date.DatePicker
+import com.blankj.utilcode.util.TimeUtils
 import com.google.android.material.tabs.TabLayout
 import com.obmeren.vietsens.model.DataManager
 import com.obmeren.vietsens.model.bean.Profile
 import com.obmeren.vietsens.ui.account.activity.ProfileActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.util.GregorianCalendar
 
 /** The profile screen: its two tabs, updating the profile, changing the password. */
 class ProfileTest : AccountTestBase() {
@@ -45,8 +46,10 @@ class ProfileTest : AccountTestBase() {
         type(a.v(R.id.edtAdress), "12 Hàng Bạc, Hà Nội")
         // birthday from the date dialog
         a.v<EditText>(R.id.edtBirthday).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
-        assertTrue(a.v<EditText>(R.id.edtBirthday).text.isNotEmpty())
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        dialog.findViewById<DatePicker>(R.id.datetimeDatePicker).setDate(GregorianCalendar(1990, 4, 17), true)
+        dialog.getActionButton(WhichButton.POSITIVE).performClick()
+        assertEquals("17/05/1990", a.v<EditText>(R.id.edtBirthday).text.toString())
         // avatar picked from the gallery
         click(a.v(R.id.imgUserAvatar))
         val pick = shadowOf(a).nextStartedActivityForResult
@@ -59,7 +62,7 @@ class ProfileTest : AccountTestBase() {
         assertEquals("Phạm Minh Châu", stored.full_name)
         assertEquals("chau@mail.example", stored.email)
         assertEquals("12 Hàng Bạc, Hà Nội", stored.address)
-        assertNotNull(stored.bob)
+        assertEquals("17/05/1990", TimeUtils.date2String(stored.bob, "dd/MM/yyyy"))
         assertEquals(signed.token, stored.token)
     }
 

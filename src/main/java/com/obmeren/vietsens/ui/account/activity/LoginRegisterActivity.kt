@@ -260,11 +260,11 @@ class LoginRegisterActivity : BaseActivity<LoginRegisterPresenter>(), LoginRegis
 
     override
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Forwarded to the login fragment first so it can handle its sign-in results; any
-        // RESULT_OK then closes this activity.
+        // Forwarded to the login fragment first so it can handle its sign-in results; a RESULT_OK
+        // of the password recovery (request 200) then closes this activity.
         loginFragment.onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK) {
+        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
             finish()
         }
     }
