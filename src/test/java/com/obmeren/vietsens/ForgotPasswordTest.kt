@@ -74,6 +74,16 @@ class ForgotPasswordTest : AccountTestBase() {
     }
 
     @Test
+    fun cancelledRecoveryKeepsLogin() {
+        val login = login()
+        click(login.v(R.id.tv_forgot_password))
+        val toCheck = shadowOf(login).nextStartedActivityForResult
+        assertEquals(200, toCheck.requestCode)
+        shadowOf(login).receiveResult(toCheck.intent, Activity.RESULT_CANCELED, null)
+        assertFalse(login.isFinishing)
+    }
+
+    @Test
     fun unknownOrMalformedPhoneRefused() {
         val check = open(ForgotPasswordCheckPhoneActivity::class.java, Intent())
         checkPhone(check, "091234567")

@@ -14,6 +14,7 @@ import com.facebook.AccessToken
 import com.facebook.AccessTokenSource
 import com.facebook.FacebookSdk
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.Status
 import com.obmeren.vietsens.model.DataManager
 import com.obmeren.vietsens.model.bean.CartProduct
@@ -45,14 +46,14 @@ class LoginTest : AccountTestBase() {
     /** MainActivity as [intent] starts it, with its drawer open. */
     private fun main(intent: Intent = Intent()): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        drawerLayout(main.window.decorView)!!.openDrawer(GravityCompat.START, false)
+        find(main.window.decorView, DrawerLayout::class.java)!!.openDrawer(GravityCompat.START, false)
         waitUntil { true }
         return main
     }
 
-    private fun drawerLayout(view: View): DrawerLayout? {
-        if (view is DrawerLayout) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) drawerLayout(view.getChildAt(i))?.let { return it }
+    private fun <T> find(view: View, type: Class<T>): T? {
+        if (type.isInstance(view)) return type.cast(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), type)?.let { return it }
         return null
     }
 
@@ -158,6 +159,21 @@ class LoginTest : AccountTestBase() {
         assertEquals(phone, DataManager.getInstance().getProfile()!!.phone)
     }
 
+    @Test
+    fun cancelledGoogleSignInStaysOnLogin() {
+        val a = login()
+        click(a.v(R.id.btnSignGoogle))
+        val request = shadowOf(a).nextStartedActivityForResult
+        shadowOf(a).receiveResult(request.intent, Activity.RESULT_CANCELED,
+            Intent().putExtra("googleSignInStatus", Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)))
+        waitUntil { true }
+        assertFalse(a.isFinishing)
+        // only the SDK's screen was ever started
+        assertEquals(request.intent.component, shadowOf(a).nextStartedActivity.component)
+        assertNull(shadowOf(a).nextStartedActivity)
+        assertNull(DataManager.getInstance().getProfile())
+    }
+
     /** The result FacebookActivity gives the CallbackManager: a token for the request it was started with. */
     private fun facebook(request: Intent, user: String): Intent {
         val loginRequest = request.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<Parcelable>("request")!!
@@ -191,7 +207,11 @@ class LoginTest : AccountTestBase() {
         DataManager.getInstance().insert(CartProduct("p001", "Trà", "Hà Nội", "v-hanoi", 100000, 2,
             System.currentTimeMillis(), null, null, null, 200)).subscribeOn(Schedulers.io()).blockingFirst()
         val main = main()
-        var item: View = findText(main.window.decorView, str(R.string.logout))!!
+        val drawer = find(main.window.decorView, DrawerLayout::class.java)!!
+        val list = find(drawer.getChildAt(1), RecyclerView::class.java)!!
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        waitUntil { findText(list, str(R.string.logout)) != null }
+        var item: View = findText(list, str(R.string.logout))!!
         while (item.parent !is RecyclerView) item = item.parent as View
         click(item)
         waitStarted(main, LoginRegisterActivity::class.java)
