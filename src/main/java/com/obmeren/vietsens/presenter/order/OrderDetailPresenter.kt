@@ -6,7 +6,15 @@ import com.obmeren.vietsens.utils.RxUtil
 
 class OrderDetailPresenter : RxPresenter<OrderDetailContact.View>(), OrderDetailContact.Presenter {
     override fun getOrder(orderId: String) {
+        val disposable = mDataManager.getOrderDetail(orderId)
+                .compose(RxUtil.rxSchedulerHelper())
+                .compose(RxUtil.handleMyResult())
+                .subscribe({ order ->
+                    mView?.setOrder(order)
+                }, {
 
+                })
+        addSubscribe(disposable)
     }
 
     /**

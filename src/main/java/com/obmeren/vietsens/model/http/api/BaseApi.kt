@@ -27,6 +27,7 @@ import retrofit2.http.QueryMap
 /**
  * the Base of Api
  */
+@JvmSuppressWildcards
 interface BaseApi {
 
     companion object {

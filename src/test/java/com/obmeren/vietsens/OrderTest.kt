@@ -1,0 +1,89 @@
+package com.obmeren.vietsens
+
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.obmeren.vietsens.ui.main.MainActivity
+import com.obmeren.vietsens.ui.order.activity.OrderDetailActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+@Config(qualifiers = "w360dp-h640dp")
+class OrderTest : ShopTestBase() {
+
+    /** Starts the main screen and picks "Đơn hàng" in the drawer. */
+    private fun openOrders(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { true }
+        var item = findText(main.window.decorView, main.getString(R.string.orders))!!
+        while (item.parent !is RecyclerView) item = item.parent as View
+        item.performClick()
+        return main
+    }
+
+    @Test
+    fun ordersListPagesOpensDetailAndCancelsPendingOrder() {
+        login()
+        val address = addAddress("1 Tràng Tiền")
+        repeat(10) { placeOrder(address, "p021" to 1) }
+        placeOrder(address, "p001" to 2)
+        val main = openOrders()
+        val list = main.findViewById<RecyclerView>(R.id.view_main)!!
+        waitUntil { list.childCount >= 5 }
+        assertEquals("Ô mai mơ gừng Hàng Đường 500g", text(rows(list)[0], R.id.tvOrderTitle))
+        assertEquals("Chờ duyệt", text(rows(list)[0], R.id.tvOrderStatus))
+        val shown = System.currentTimeMillis()
+        waitUntil { System.currentTimeMillis() - shown > 300 } // the drawer pick's second refresh is in too
+        list.scrollToPosition(10)
+        waitUntil { list.adapter!!.itemCount == 12 } // page 2 appended after the footer came into view
+
+        list.scrollToPosition(0)
+        waitUntil { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, intent).setup().get()
+        val root = detail.window.decorView
+        waitUntil { detail.findViewById<RecyclerView>(R.id.recyclerView)!!.childCount == 1 }
+        val item = rows(detail.findViewById(R.id.recyclerView)!!)[0]
+        assertEquals(" x2", text(item, R.id.tvQuantity))
+        assertEquals("Người Nhận", text(root, R.id.tvFullName))
+        assertEquals("1 Tràng Tiền, Phường Điện Biên, Quận Ba Đình, Hà Nội", text(root, R.id.tvAddress))
+        assertEquals("240,000đ", text(root, R.id.txt_total_price1))
+        assertEquals("32,000đ", text(root, R.id.txt_price_ship))
+        assertEquals("272,000đ", text(root, R.id.txtPriceTotal))
+
+        root.findViewById<View>(R.id.tv_cancel)!!.performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        waitUntil { text(root, R.id.tvOrderStatus) == "Khách hàng đã huỷ" }
+        assertEquals(View.GONE, root.findViewById<View>(R.id.tv_cancel)!!.visibility)
+        val orderId = data.getOrders(mapOf("page" to 1, "limit" to 1)).blockingFirst().data[0]._id
+        assertEquals(2, data.getOrderDetail(orderId).blockingFirst().data.status.id)
+    }
+
+    @Test
+    fun detailLoadsTheOrderById() {
+        login()
+        placeOrder(addAddress("3 Kim Mã"), "p022" to 1)
+        val order = data.getOrders(mapOf("page" to 1, "limit" to 10)).blockingFirst().data.single()
+        val intent = Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity::class.java).putExtra("order_id", order._id)
+        val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, intent).setup().get()
+        waitUntil { text(detail.window.decorView, R.id.tvOrderCode) == order.code }
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.tv_cancel)!!.visibility)
+    }
+
+    @Test
+    fun userWithoutOrdersSeesTheEmptyView() {
+        login()
+        val main = openOrders()
+        waitUntil { main.findViewById<View>(R.id.view_empty)?.visibility == View.VISIBLE }
+        assertEquals(View.GONE, main.findViewById<View>(R.id.view_main)!!.visibility)
+    }
+}
