@@ -8,6 +8,7 @@ import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.obmeren.vietsens.ui.main.MainActivity
 import com.obmeren.vietsens.ui.order.activity.OrderDetailActivity
+import com.obmeren.vietsens.ui.order.fragment.ListOrderFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -19,14 +20,15 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "w360dp-h640dp")
 class OrderTest : ShopTestBase() {
 
-    /** Starts the main screen and picks "Đơn hàng" in the drawer. */
-    private fun openOrders(): MainActivity {
+    /** Starts the main screen, picks "Đơn hàng" in the drawer and gives the orders fragment's view. */
+    private fun openOrders(): View {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil { true }
         var item = findText(main.window.decorView, main.getString(R.string.orders))!!
         while (item.parent !is RecyclerView) item = item.parent as View
         item.performClick()
-        return main
+        waitUntil { true }
+        return main.supportFragmentManager.fragments.first { it is ListOrderFragment }.requireView()
     }
 
     @Test
@@ -35,9 +37,9 @@ class OrderTest : ShopTestBase() {
         val address = addAddress("1 Tràng Tiền")
         repeat(10) { placeOrder(address, "p021" to 1) }
         placeOrder(address, "p001" to 2)
-        val main = openOrders()
-        val list = main.findViewById<RecyclerView>(R.id.view_main)!!
-        waitUntil { list.childCount >= 5 }
+        val orders = openOrders()
+        val list = orders.findViewById<RecyclerView>(R.id.view_main)!!
+        waitUntil { list.adapter!!.itemCount == 11 && list.childCount > 0 } // 10 orders and the load-more footer
         assertEquals("Ô mai mơ gừng Hàng Đường 500g", text(rows(list)[0], R.id.tvOrderTitle))
         assertEquals("Chờ duyệt", text(rows(list)[0], R.id.tvOrderStatus))
         val shown = System.currentTimeMillis()
@@ -48,7 +50,7 @@ class OrderTest : ShopTestBase() {
         list.scrollToPosition(0)
         waitUntil { list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val intent = shadowOf(main).nextStartedActivity
+        val intent = shadowOf(orders.context as MainActivity).nextStartedActivity
         val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, intent).setup().get()
         val root = detail.window.decorView
         waitUntil { detail.findViewById<RecyclerView>(R.id.recyclerView)!!.childCount == 1 }
@@ -82,8 +84,8 @@ class OrderTest : ShopTestBase() {
     @Test
     fun userWithoutOrdersSeesTheEmptyView() {
         login()
-        val main = openOrders()
-        waitUntil { main.findViewById<View>(R.id.view_empty)?.visibility == View.VISIBLE }
-        assertEquals(View.GONE, main.findViewById<View>(R.id.view_main)!!.visibility)
+        val orders = openOrders()
+        waitUntil { orders.findViewById<View>(R.id.view_empty)?.visibility == View.VISIBLE }
+        assertEquals(View.GONE, orders.findViewById<View>(R.id.view_main)!!.visibility)
     }
 }

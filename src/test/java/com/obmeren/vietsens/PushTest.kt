@@ -42,12 +42,13 @@ class PushTest : ShopTestBase() {
     }
 
     @Test
-    fun resumeWithProfileSavesTheDefaultAddress() {
+    fun resumeWithProfileSavesTheDefaultAddressAndTheTokenLookupFailsQuietly() {
         login()
         val address = addAddress("7 Hàng Đào", 1, 102, 10201)
         Robolectric.buildActivity(MainActivity::class.java).setup()
         waitUntil { Pref.contains("address") }
         val saved = Gson().fromJson(Pref.preferences!!.getString("address", null), Administrative::class.java)
         assertEquals(address._id, saved._id)
+        waitUntil { ShadowLog.getLogs().any { it.msg.contains("getInstanceId failed") } }
     }
 }

@@ -13,6 +13,7 @@ import com.obmeren.vietsens.model.prefs.Pref
 import com.obmeren.vietsens.utils.RxBus
 import com.obmeren.vietsens.utils.RxUtil
 import com.obmeren.vietsens.utils.Utl
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -90,6 +91,7 @@ class MainPresenter : RxPresenter<MainContact.View>(), MainContact.Presenter {
 
     override fun getCartCount() {
         val disposable = mDataManager.getCount().subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     integer ->
                     run {
