@@ -73,6 +73,15 @@ class CartTest : ShopTestBase() {
     }
 
     @Test
+    fun emptyCartHasNoCountInTheTitleAndZeroTotal() {
+        login()
+        val cart = Robolectric.buildActivity(CartProductActivity::class.java).setup().get()
+        waitUntil { text(cart.window.decorView, R.id.tvTotalPrice) == "0đ" }
+        assertEquals("Giỏ hàng", cart.supportActionBar!!.title)
+        assertEquals(0, cart.findViewById<RecyclerView>(R.id.recyclerView)!!.adapter!!.itemCount)
+    }
+
+    @Test
     fun cartButtonSendsToLoginWhenLoggedOut() {
         addToCart("p002", 1)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

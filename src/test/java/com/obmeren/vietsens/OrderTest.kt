@@ -20,13 +20,15 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "w360dp-h640dp")
 class OrderTest : ShopTestBase() {
 
+    private lateinit var ordersItem: View
+
     /** Starts the main screen, picks "Đơn hàng" in the drawer and gives the orders fragment's view. */
     private fun openOrders(): View {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil { true }
-        var item = findText(main.window.decorView, main.getString(R.string.orders))!!
-        while (item.parent !is RecyclerView) item = item.parent as View
-        item.performClick()
+        ordersItem = findText(main.window.decorView, main.getString(R.string.orders))!!
+        while (ordersItem.parent !is RecyclerView) ordersItem = ordersItem.parent as View
+        ordersItem.performClick()
         waitUntil { true }
         return main.supportFragmentManager.fragments.first { it is ListOrderFragment }.requireView()
     }
@@ -82,10 +84,16 @@ class OrderTest : ShopTestBase() {
     }
 
     @Test
-    fun userWithoutOrdersSeesTheEmptyView() {
+    fun emptyOrdersViewGivesWayToTheListWhenPickedAgain() {
         login()
         val orders = openOrders()
+        val list = orders.findViewById<RecyclerView>(R.id.view_main)!!
         waitUntil { orders.findViewById<View>(R.id.view_empty)?.visibility == View.VISIBLE }
-        assertEquals(View.GONE, orders.findViewById<View>(R.id.view_main)!!.visibility)
+        assertEquals(View.GONE, list.visibility)
+        placeOrder(addAddress("4 Kim Mã"), "p023" to 3)
+        ordersItem.performClick()
+        waitUntil { list.visibility == View.VISIBLE && list.childCount == 2 } // the order and the ended footer
+        assertEquals(View.GONE, orders.findViewById<View>(R.id.view_empty)!!.visibility)
+        assertEquals("Son dưỡng sáp ong", text(rows(list)[0], R.id.tvOrderTitle))
     }
 }

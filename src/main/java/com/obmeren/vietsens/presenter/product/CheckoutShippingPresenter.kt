@@ -13,6 +13,7 @@ import com.obmeren.vietsens.model.bean.ShipmentProduct
 import com.obmeren.vietsens.model.prefs.Pref
 import com.obmeren.vietsens.utils.RxUtil
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 class CheckoutShippingPresenter : RxPresenter<CheckoutShippingContact.View>(), CheckoutShippingContact.Presenter {
@@ -62,6 +63,7 @@ class CheckoutShippingPresenter : RxPresenter<CheckoutShippingContact.View>(), C
                     }
                     shipmentProducts1
                 }
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ shipmentProducts1 ->
                     this.shipmentProducts = shipmentProducts1
                     mView?.setContent(shipmentProducts1)
