@@ -6,11 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import butterknife.internal.DebouncingOnClickListener
 import com.obmeren.vietsens.model.DataManager
 import com.obmeren.vietsens.model.bean.Profile
 import com.obmeren.vietsens.ui.account.activity.LoginRegisterActivity
-import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -22,12 +20,6 @@ abstract class AccountTestBase : BackendTestBase() {
     companion object {
         private var next = Random().nextInt(50_000_000)
         fun newPhone(): String = String.format("09%08d", next++)
-    }
-
-    /** ButterKnife ignores clicks until a posted runnable runs; a test that ended before it must not block the next. */
-    @Before
-    fun enableClicks() {
-        DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
     }
 
     val app get() = org.robolectric.RuntimeEnvironment.getApplication()

@@ -1,6 +1,7 @@
 package com.obmeren.vietsens
 
 import android.os.Looper
+import butterknife.internal.DebouncingOnClickListener
 import com.obmeren.vietsens.model.DataManager
 import com.obmeren.vietsens.utils.RxBus
 import org.junit.Before
@@ -25,6 +26,8 @@ abstract class BackendTestBase {
         System.setProperty("vietsens.api.url", server.baseUrl)
         DataManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         RxBus.release()
+        // ButterKnife ignores clicks until a posted runnable runs; a test that ended before it must not block the next.
+        DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
     }
 
     /** Idles the main looper until [done] holds (network answers arrive on RxJava's io threads). */
