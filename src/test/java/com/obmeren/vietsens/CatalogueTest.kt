@@ -30,8 +30,14 @@ class CatalogueTest : BackendTestBase() {
         openDrawerItem(main, R.string.list_enterprises)
         val vendors = main.supportFragmentManager.findFragmentByTag(VendorMainFragment::class.java.name)!!
         val list = vendors.view!!.findViewById<RecyclerView>(R.id.view_main)
-        waitUntil { main.layOut(); (list.adapter as VendorAdapter).data.size == 3 && list.childCount > 0 }
+        val vendorAdapter = list.adapter as VendorAdapter
+        waitUntil { main.layOut(); vendorAdapter.data.size == 10 && list.childCount > 0 }
         assertTrue(texts(list).contains("Đặc sản Hà Thành"))
+        // scrolling to the end loads page 2 (12 vendors in all)
+        list.scrollToEnd()
+        waitUntil { main.layOut(); vendorAdapter.data.size == 12 }
+        list.scrollToPosition(0)
+        main.layOut()
 
         list.getChildAt(0).performClick()
         val intent = started(main, VendorDetailActivity::class.java)!!

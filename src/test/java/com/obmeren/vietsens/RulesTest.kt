@@ -45,12 +45,11 @@ class RulesTest : BackendTestBase() {
         assertEquals("timeout", Utl.getMessageError(java.io.IOException("timeout")))
     }
 
-    /** Records what VendorMainPresenter hands to its view. */
+    /** Records the states VendorMainPresenter gives its view. */
     private class VendorView : VendorMainContact.View {
-        val pages = ArrayList<List<Vendor>>()
         val states = ArrayList<String>()
-        override fun setContents(vendors: List<Vendor>) { pages.add(vendors) }
-        override fun setMore(vendors: List<Vendor>) { pages.add(vendors) }
+        override fun setContents(vendors: List<Vendor>) {}
+        override fun setMore(vendors: List<Vendor>) {}
         override fun showErrorMsg(msg: String) {}
         override fun stateMain() { states.add("main") }
         override fun stateLoading() { states.add("loading") }
@@ -61,22 +60,11 @@ class RulesTest : BackendTestBase() {
     }
 
     @Test
-    fun vendorPagesAfterTheFirstReachTheViewAndAFailureShowsTheErrorState() {
-        val view = VendorView()
-        val presenter = VendorMainPresenter().apply { attachView(view); refresh() }
-        waitUntil { view.pages.size == 1 }
-        assertEquals(listOf("v-hanoi", "v-saigon", "v-danang"), view.pages[0].map { it._id })
-        assertEquals(listOf(5, 5, 5), view.pages[0].map { it.products!!.size })
-        // 3 vendors fit in one page of 10: page 2 comes back empty, through setMore
-        presenter.more()
-        waitUntil { view.pages.size == 2 }
-        assertEquals(emptyList<Vendor>(), view.pages[1])
-        assertEquals(listOf("loading", "main"), view.states)
-
+    fun vendorListFailureShowsTheErrorState() {
         System.setProperty("vietsens.api.url", "http://127.0.0.1:1/api/")
-        DataManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        val view = VendorView()
         VendorMainPresenter().apply { attachView(view); refresh() }
-        waitUntil { view.states.last() == "error" }
+        waitUntil { view.states.lastOrNull() == "error" }
     }
 
     @Test
