@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Parcelable
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.GravityCompat
@@ -49,12 +48,6 @@ class LoginTest : AccountTestBase() {
         find(main.window.decorView, DrawerLayout::class.java)!!.openDrawer(GravityCompat.START, false)
         waitUntil { true }
         return main
-    }
-
-    private fun <T> find(view: View, type: Class<T>): T? {
-        if (type.isInstance(view)) return type.cast(view)
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), type)?.let { return it }
-        return null
     }
 
     private fun drawerName(intent: Intent) = main(intent).v<TextView>(R.id.txtUserName).text.toString()
@@ -207,13 +200,8 @@ class LoginTest : AccountTestBase() {
         DataManager.getInstance().insert(CartProduct("p001", "Trà", "Hà Nội", "v-hanoi", 100000, 2,
             System.currentTimeMillis(), null, null, null, 200)).subscribeOn(Schedulers.io()).blockingFirst()
         val main = main()
-        val drawer = find(main.window.decorView, DrawerLayout::class.java)!!
-        val list = find(drawer.getChildAt(1), RecyclerView::class.java)!!
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
-        waitUntil { findText(list, str(R.string.logout)) != null }
-        var item: View = findText(list, str(R.string.logout))!!
-        while (item.parent !is RecyclerView) item = item.parent as View
-        click(item)
+        openDrawerItem(main, R.string.logout)
+        waitUntil { true }
         waitStarted(main, LoginRegisterActivity::class.java)
         assertNull(DataManager.getInstance().getProfile())
         waitUntil { DataManager.getInstance().getCount().subscribeOn(Schedulers.io()).blockingFirst() == 0 }

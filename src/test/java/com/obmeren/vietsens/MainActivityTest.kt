@@ -1,10 +1,6 @@
 package com.obmeren.vietsens
 
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import com.obmeren.vietsens.base.SimpleFragment
 import com.obmeren.vietsens.model.DataManager
 import com.obmeren.vietsens.model.bean.Profile
@@ -17,10 +13,10 @@ import com.obmeren.vietsens.ui.scanner.fragment.ScannerMainFragment
 import com.obmeren.vietsens.ui.vendor.fragment.VendorMainFragment
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @Config(qualifiers = "w360dp-h800dp")
@@ -35,43 +31,33 @@ class MainActivityTest : BackendTestBase() {
     private fun visibleFragment(activity: MainActivity) =
             activity.supportFragmentManager.fragments.filterIsInstance<SimpleFragment>().single { !it.isHidden }
 
-    private fun openDrawerAndClick(activity: MainActivity, text: String) {
-        findViews(activity.window.decorView).filterIsInstance<DrawerLayout>().first()
-                .openDrawer(GravityCompat.START, false)
-        waitUntil { findText(activity, text) != null }
-        var row: View = findText(activity, text)!!
-        while (!row.hasOnClickListeners()) row = row.parent as View
-        row.performClick()
-        waitUntil { true }
+    private fun clickHeaderName(activity: MainActivity, name: String) {
+        val header = activity.findViewById<TextView>(R.id.txtUserName)!!
+        assertEquals(name, header.text.toString())
+        header.performClick()
     }
-
-    private fun findViews(view: View): List<View> =
-            listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { findViews(view.getChildAt(it)) } else emptyList()
-
-    private fun findText(activity: MainActivity, text: String) =
-            findViews(activity.window.decorView).filterIsInstance<TextView>().firstOrNull { it.text.toString() == text && it.isShown }
 
     @Test
     fun startsOnScannerAndDrawerSwitchesScreens() {
         val activity = start()
         assertTrue(visibleFragment(activity) is ScannerMainFragment)
-        openDrawerAndClick(activity, "Danh sách doanh nghiệp")
+        openDrawerItem(activity, R.string.list_enterprises)
         assertTrue(visibleFragment(activity) is VendorMainFragment)
-        openDrawerAndClick(activity, "Sản phẩm")
+        openDrawerItem(activity, R.string.produces)
         assertTrue(visibleFragment(activity) is ProductsMainFragment)
-        openDrawerAndClick(activity, "Đơn hàng")
+        openDrawerItem(activity, R.string.orders)
         assertTrue(visibleFragment(activity) is ListOrderFragment)
     }
 
     @Test
     fun headerOpensLoginWhenLoggedOutAndProfileWhenLoggedIn() {
         var activity = start()
-        openDrawerAndClick(activity, "Đăng nhập")
-        assertEquals(LoginRegisterActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        clickHeaderName(activity, "Đăng nhập")
+        assertNotNull(started(activity, LoginRegisterActivity::class.java))
 
         DataManager.getInstance().setProfile(Gson().fromJson("{\"_id\":\"u1\",\"full_name\":\"Nguyễn An\",\"token\":\"t\"}", Profile::class.java))
         activity = start()
-        openDrawerAndClick(activity, "Nguyễn An")
-        assertEquals(ProfileActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        clickHeaderName(activity, "Nguyễn An")
+        assertNotNull(started(activity, ProfileActivity::class.java))
     }
 }

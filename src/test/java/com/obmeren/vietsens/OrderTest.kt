@@ -20,15 +20,13 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "w360dp-h640dp")
 class OrderTest : ShopTestBase() {
 
-    private lateinit var ordersItem: View
+    private lateinit var main: MainActivity
 
     /** Starts the main screen, picks "Đơn hàng" in the drawer and gives the orders fragment's view. */
     private fun openOrders(): View {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil { true }
-        ordersItem = findText(main.window.decorView, main.getString(R.string.orders))!!
-        while (ordersItem.parent !is RecyclerView) ordersItem = ordersItem.parent as View
-        ordersItem.performClick()
+        openDrawerItem(main, R.string.orders)
         waitUntil { true }
         return main.supportFragmentManager.fragments.first { it is ListOrderFragment }.requireView()
     }
@@ -91,7 +89,7 @@ class OrderTest : ShopTestBase() {
         waitUntil { orders.findViewById<View>(R.id.view_empty)?.visibility == View.VISIBLE }
         assertEquals(View.GONE, list.visibility)
         placeOrder(addAddress("4 Kim Mã"), "p023" to 3)
-        ordersItem.performClick()
+        openDrawerItem(main, R.string.orders)
         waitUntil { list.visibility == View.VISIBLE && list.childCount == 2 } // the order and the ended footer
         assertEquals(View.GONE, orders.findViewById<View>(R.id.view_empty)!!.visibility)
         assertEquals("Son dưỡng sáp ong", text(rows(list)[0], R.id.tvOrderTitle))

@@ -1,7 +1,6 @@
 package com.obmeren.vietsens
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -17,23 +16,13 @@ import io.reactivex.schedulers.Schedulers
 /** A logged-in user, cart rows, addresses and orders made through the app's own DataManager. */
 abstract class ShopTestBase : BackendTestBase() {
 
-    companion object {
-        private var phones = System.currentTimeMillis() % 10000000
-    }
-
     val data: DataManager get() = DataManager.getInstance()
 
     /** A cart (Room) call off the main thread, as the app makes it. */
     fun <T> db(call: DataManager.() -> Flowable<T>): T = data.call().subscribeOn(Schedulers.io()).blockingFirst()
 
     /** Registers a new user on the backend and stores its profile as the app does after login. */
-    fun login(): Profile {
-        val params = mapOf<String, Any>("phone" to "09" + (++phones).toString().padStart(8, '0'), "full_name" to "Khách Test",
-            "password" to "secret1", "verification_id" to "v1", "code" to "123456")
-        val profile = data.registerWithPhone(params).blockingFirst().data
-        data.setProfile(profile)
-        return profile
-    }
+    fun login(): Profile = registerAndLogIn(newPhone())
 
     /** A cart row built from the server's product as the product detail's buy does. */
     fun addToCart(productId: String, quantity: Int, createDate: Long = System.currentTimeMillis()) {
@@ -61,16 +50,4 @@ abstract class ShopTestBase : BackendTestBase() {
     fun rows(list: RecyclerView): List<View> = (0 until list.childCount).map { list.getChildAt(it) }
 
     fun text(root: View, id: Int): String = root.findViewById<TextView>(id)!!.text.toString()
-
-    fun <T> find(view: View, type: Class<T>): T? {
-        if (type.isInstance(view)) return type.cast(view)
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), type)?.let { return it }
-        return null
-    }
-
-    fun findText(view: View, text: String): View? {
-        if (view is TextView && view.text.toString() == text) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
-        return null
-    }
 }

@@ -27,12 +27,6 @@ class StartExample : BackendTestBase() {
         printTexts(activity.window.decorView)
     }
 
-    private fun <T> find(view: View, type: Class<T>): T? {
-        if (type.isInstance(view)) return type.cast(view)
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), type)?.let { return it }
-        return null
-    }
-
     private fun printTexts(view: View, depth: Int = 0) {
         if (view.visibility != View.VISIBLE) return
         if (view is TextView && view.text.isNotEmpty()) println("  ".repeat(depth) + view.text)
