@@ -2,7 +2,10 @@ package com.obmeren.vietsens
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
+import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.obmeren.vietsens.model.bean.ForgotPassword
 import com.obmeren.vietsens.ui.account.activity.ForgotPasswordChangePasswordActivity
 import com.obmeren.vietsens.ui.account.activity.ForgotPasswordCheckPhoneActivity
@@ -16,6 +19,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity.IntentForResult
+import java.time.Duration
 
 /** Password recovery: check the phone, verify the SMS code, set a new password. */
 class ForgotPasswordTest : AccountTestBase() {
@@ -106,6 +110,18 @@ class ForgotPasswordTest : AccountTestBase() {
         click(verify.v(R.id.btnNext))
         waitToast("Mã OTP sai")
         assertNull(shadowOf(verify).nextStartedActivity)
+    }
+
+    @Test
+    fun resendHidesItsLinkUntilTheNewCountdownEnds() {
+        val verify = open(ForgotPasswordVerifyPhoneActivity::class.java, Intent().putExtra("phone", newPhone()))
+        val resend = verify.v<TextView>(R.id.tv_resend)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46))
+        assertEquals(View.VISIBLE, resend.visibility)
+        click(resend)
+        assertEquals(View.GONE, resend.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46))
+        assertEquals(View.VISIBLE, resend.visibility)
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.obmeren.vietsens.model.DataManager
 import com.obmeren.vietsens.model.bean.CartProduct
 import com.obmeren.vietsens.ui.account.activity.LoginRegisterActivity
 import com.obmeren.vietsens.ui.account.fragment.RegisterStep1Fragment
+import com.obmeren.vietsens.ui.account.fragment.RegisterStep2Fragment
 import com.obmeren.vietsens.ui.account.fragment.RegisterStep3Fragment
 import com.obmeren.vietsens.ui.main.MainActivity
 import org.junit.Assert.assertEquals
@@ -150,6 +151,19 @@ class LoginTest : AccountTestBase() {
         signIn(b, R.id.btnSignGoogle) { google(sub, "Trần Thị Bình") }
         waitStarted(b, MainActivity::class.java)
         assertEquals(phone, DataManager.getInstance().getProfile()!!.phone)
+    }
+
+    @Test
+    fun phoneSignUpAfterASocialAttemptAsksForAPassword() {
+        val a = login()
+        signIn(a, R.id.btnSignGoogle) { google("g" + newPhone(), "Trần Thị Bình") }
+        waitUntil { !a.supportFragmentManager.findFragmentByTag(RegisterStep1Fragment::class.java.name)!!.isHidden }
+        click(a.v(R.id.txtLogin))
+        click(a.v(R.id.txtRegister))
+        type(a.fv(RegisterStep1Fragment::class.java, R.id.edt_full_name), "Trần Thị Bình")
+        type(a.fv(RegisterStep1Fragment::class.java, R.id.edt_phone_number), newPhone())
+        click(a.fv(RegisterStep1Fragment::class.java, R.id.btn_next))
+        assertFalse(a.supportFragmentManager.findFragmentByTag(RegisterStep2Fragment::class.java.name)!!.isHidden)
     }
 
     @Test

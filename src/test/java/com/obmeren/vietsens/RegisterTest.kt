@@ -1,5 +1,7 @@
 package com.obmeren.vietsens
 
+import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.obmeren.vietsens.model.DataManager
@@ -12,6 +14,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Registration in three steps: phone and name, password and confirmation, SMS code. */
 class RegisterTest : AccountTestBase() {
@@ -66,6 +71,26 @@ class RegisterTest : AccountTestBase() {
         register(phone, "Người Khác")
         waitToast(str(R.string.phone_exits))
         assertNull(DataManager.getInstance().getProfile())
+    }
+
+    @Test
+    fun failedSmsSendIsToldAndTheCountdownOutlivesLeavingTheScreen() {
+        val controller = Robolectric.buildActivity(LoginRegisterActivity::class.java).setup()
+        val a = controller.get()
+        click(a.v(R.id.txtRegister))
+        step1(a, "091 234 5678", "An")
+        step2(a, "secret1", "secret1")
+        waitUntil { toastText() != null }
+        step3(a, "123456")
+        assertNull(shadowOf(a).nextStartedActivity)
+
+        controller.pause().stop()
+        controller.restart().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46))
+        val resend = a.fv<TextView>(s3, R.id.tv_resend)
+        assertEquals(View.VISIBLE, resend.visibility)
+        click(resend)
+        assertEquals(View.GONE, resend.visibility)
     }
 
     @Test

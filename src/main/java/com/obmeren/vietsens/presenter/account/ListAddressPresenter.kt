@@ -3,6 +3,7 @@ package com.obmeren.vietsens.presenter.account
 import com.obmeren.vietsens.base.RxPresenter
 import com.obmeren.vietsens.base.account.ListAddressContact
 import com.obmeren.vietsens.utils.RxUtil
+import com.obmeren.vietsens.utils.Utl
 
 /**
  * Lists the user's saved addresses and marks one as the default.
@@ -18,8 +19,7 @@ class ListAddressPresenter : RxPresenter<ListAddressContact.View>(), ListAddress
                             mView?.setAddress(it)
                         },
                         {
-
-
+                            mView?.showErrorMsg(Utl.getMessageError(it))
                         }
                 )
         addSubscribe(disposable)

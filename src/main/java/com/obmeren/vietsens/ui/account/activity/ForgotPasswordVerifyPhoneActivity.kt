@@ -10,6 +10,7 @@ import android.util.Log
 import android.view.View
 import butterknife.OnClick
 import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.google.firebase.FirebaseException
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.PhoneAuthCredential
@@ -19,6 +20,7 @@ import com.obmeren.vietsens.base.BaseActivity
 import com.obmeren.vietsens.base.account.ForgotPasswordContact
 import com.obmeren.vietsens.model.bean.ForgotPassword
 import com.obmeren.vietsens.presenter.account.ForgotPasswordPresenter
+import com.obmeren.vietsens.utils.Utl
 import kotlinx.android.synthetic.main.activity_forgot_password_verify_phone.*
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -89,6 +91,7 @@ class ForgotPasswordVerifyPhoneActivity : BaseActivity<ForgotPasswordPresenter>(
 
             override fun onVerificationFailed(e: FirebaseException) {
                 Log.w(TAG, "onVerificationFailed", e)
+                ToastUtils.showShort(Utl.getMessageError(e))
             }
 
             override fun onCodeSent(
@@ -151,12 +154,12 @@ class ForgotPasswordVerifyPhoneActivity : BaseActivity<ForgotPasswordPresenter>(
     }
 
     /**
-     * The timer is not restarted when the screen returns, so the countdown label and the resend
-     * link can stay as they were.
+     * The timer runs on while the screen is away, so the countdown label and the resend link are
+     * right when it returns; it is cancelled with the screen.
      */
-    override fun onStop() {
+    override fun onDestroy() {
         timeDownTimer?.cancel()
-        super.onStop()
+        super.onDestroy()
     }
 
     @OnClick(R.id.ic_clear_otp, R.id.btnNext, R.id.tv_resend)
@@ -194,7 +197,9 @@ class ForgotPasswordVerifyPhoneActivity : BaseActivity<ForgotPasswordPresenter>(
     }
 
     private fun resendVerificationCode() {
-        // The countdown restarts before sending, whichever branch runs.
+        // The countdown restarts before sending, whichever branch runs, and the resend link stays
+        // hidden until it ends.
+        tv_resend.visibility = View.GONE
         startDowncount(TIME_UNTI)
         // No code was sent from this screen yet, so there is no token to resend with
         if (!::resendToken.isInitialized) {

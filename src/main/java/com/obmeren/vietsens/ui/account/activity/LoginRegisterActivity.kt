@@ -94,6 +94,7 @@ class LoginRegisterActivity : BaseActivity<LoginRegisterPresenter>(), LoginRegis
                 if (isLogin) {
                     isLogin = false
                     registerStep = REGISTER_STEP_1
+                    registerType = TYPE_REGISTER.PHONE
                     // Re-runs step 1 setup each time the user switches from login to register.
                     registerStep1Fragment.initEventAndData()
                     showHideFragment(registerStep1Fragment as ISupportFragment?)
@@ -220,7 +221,10 @@ class LoginRegisterActivity : BaseActivity<LoginRegisterPresenter>(), LoginRegis
     /* ======================================================== Override================================================*/
     override fun requiredRegister(profile: Profile) {
         dismissProgressDialog()
+        // Switching to register starts a phone sign-up; this one goes on with the social login.
+        val type = registerType
         txtRegister.performClick()
+        registerType = type
         profile.full_name?.let {
             registerStep1Fragment.setFullName(it)
             MaterialDialog(mContext).show {

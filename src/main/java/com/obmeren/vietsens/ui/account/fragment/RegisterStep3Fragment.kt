@@ -12,6 +12,7 @@ import android.widget.TextView
 import butterknife.OnClick
 
 import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.google.firebase.FirebaseException
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.PhoneAuthCredential
@@ -20,6 +21,7 @@ import com.rengwuxian.materialedittext.MaterialEditText
 import com.obmeren.vietsens.R
 import com.obmeren.vietsens.base.SimpleFragment
 import com.obmeren.vietsens.ui.account.activity.LoginRegisterActivity
+import com.obmeren.vietsens.utils.Utl
 
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -37,8 +39,8 @@ class RegisterStep3Fragment : SimpleFragment() {
     private var timeDownTimer: CountDownTimer? = null
     private lateinit var auth : FirebaseAuth
 
-    private lateinit var storedVerificationId: String
-    private lateinit var resendToken: PhoneAuthProvider.ForceResendingToken
+    private var storedVerificationId: String? = null
+    private var resendToken: PhoneAuthProvider.ForceResendingToken? = null
     private lateinit var otp : String
 
     private val callbacks = object : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
@@ -49,6 +51,7 @@ class RegisterStep3Fragment : SimpleFragment() {
 
         override fun onVerificationFailed(e: FirebaseException) {
             Log.w(TAG, "onVerificationFailed", e)
+            ToastUtils.showShort(Utl.getMessageError(e))
         }
 
         override fun onCodeSent(
@@ -146,11 +149,11 @@ class RegisterStep3Fragment : SimpleFragment() {
      * The timer is cancelled here because its callbacks call requireView(), which throws once the
      * view is gone.
      */
-    override fun onStop() {
+    override fun onDestroyView() {
         if (timeDownTimer != null){
             timeDownTimer!!.cancel()
         }
-        super.onStop()
+        super.onDestroyView()
     }
 
     @OnClick(
@@ -158,8 +161,9 @@ class RegisterStep3Fragment : SimpleFragment() {
     )
     fun onClickViews(view: View){
         when(view.id){
+            // Without a verification id (no code sent yet, or sending failed) nothing is sent.
             R.id.bt_continu -> if (isValid()) {
-                (mActivity as LoginRegisterActivity).verificationPhone(storedVerificationId, otp)
+                storedVerificationId?.let { (mActivity as LoginRegisterActivity).verificationPhone(it, otp) }
             }
             R.id.ic_clear_otp ->{
                 requireView().findViewById<MaterialEditText>(R.id.edt_otp).setText("")
@@ -179,8 +183,9 @@ class RegisterStep3Fragment : SimpleFragment() {
     }
 
     private fun resendVerificationCode() {
-        // Restarting the countdown hides the resend link again until the new window ends, because
-        // onFinish is what makes it visible.
+        // The resend link is hidden again until the new countdown ends, because onFinish is what
+        // makes it visible. Without a token from an earlier send, a fresh verification starts.
+        requireView().findViewById<TextView>(R.id.tv_resend).visibility = View.GONE
         startDowncount(TIME_UNTI)
         PhoneAuthProvider.getInstance().verifyPhoneNumber(
             phone.replaceFirst("0","+84", false), // Phone number to verify
