@@ -1,5 +1,6 @@
 package com.obmeren.vietsens
 
+import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -91,5 +92,24 @@ class CatalogueTest : BackendTestBase() {
         val failing = ProductCategoryFragment.newInstance("cat-dac-san")
         main.supportFragmentManager.beginTransaction().add(R.id.fl_main, failing).commitNow()
         waitUntil { failing.view!!.findViewById<View>(R.id.view_error)?.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun productWithoutImagesIsListedUnderItsVendorAndCanBeBought() {
+        registerAndLogIn(newPhone())
+        val vendor = DataManager.getInstance().getVendors(mapOf("page" to 1, "pageSize" to 12)).blockingFirst()
+            .data.first { it._id == "v-danang" }
+        val detail = Robolectric.buildActivity(VendorDetailActivity::class.java, Intent().putExtra("vendor", vendor)).setup().get()
+        val products = detail.findViewById<RecyclerView>(R.id.view_main)
+        val adapter = products.adapter as ProductAdapter
+        waitUntil { detail.layOut(); adapter.data.size == 8 && products.findViewHolderForAdapterPosition(7) != null }
+        val row = products.findViewHolderForAdapterPosition(7)!!.itemView
+        assertTrue(texts(row).contains("Xà phòng sả chanh 100g"))
+
+        row.findViewById<View>(R.id.root_view).performClick()
+        val product = Robolectric.buildActivity(ProductDetailActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        waitUntil { product.toolbar.title == "Xà phòng sả chanh 100g" }
+        product.tvBuy.performClick()
+        waitUntil { cartQuantity("p026") == 1 }
     }
 }

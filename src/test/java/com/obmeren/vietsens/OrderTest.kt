@@ -6,6 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
+import com.obmeren.vietsens.base.order.OrderContact
+import com.obmeren.vietsens.model.bean.Order
+import com.obmeren.vietsens.presenter.order.OrderPresenter
 import com.obmeren.vietsens.ui.main.MainActivity
 import com.obmeren.vietsens.ui.order.activity.OrderDetailActivity
 import com.obmeren.vietsens.ui.order.fragment.ListOrderFragment
@@ -14,17 +17,20 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @Config(qualifiers = "w360dp-h640dp")
 class OrderTest : ShopTestBase() {
 
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var main: MainActivity
 
     /** Starts the main screen, picks "Đơn hàng" in the drawer and gives the orders fragment's view. */
     private fun openOrders(): View {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
         waitUntil { true }
         openDrawerItem(main, R.string.orders)
         waitUntil { true }
@@ -68,6 +74,54 @@ class OrderTest : ShopTestBase() {
         assertEquals(View.GONE, root.findViewById<View>(R.id.tv_cancel)!!.visibility)
         val orderId = data.getOrders(mapOf("page" to 1, "limit" to 1)).blockingFirst().data[0]._id
         assertEquals(2, data.getOrderDetail(orderId).blockingFirst().data.status.id)
+    }
+
+    private fun waitFor(ms: Long) {
+        val start = System.currentTimeMillis()
+        waitUntil { System.currentTimeMillis() - start > ms }
+    }
+
+    @Test
+    fun listReturnedToCanScrollBeforeItsRefreshArrives() {
+        login()
+        val address = addAddress("5 Kim Mã")
+        repeat(10) { placeOrder(address, "p021" to 1) }
+        val list = openOrders().findViewById<RecyclerView>(R.id.view_main)!!
+        waitUntil { list.adapter!!.itemCount == 11 && list.childCount > 0 }
+        waitFor(300)
+        controller.pause().resume()
+        list.scrollBy(0, 2000)
+        waitUntil { list.adapter!!.itemCount == 11 && list.childCount > 0 }
+    }
+
+    @Test
+    fun failedLaterPageKeepsTheListAndIsAskedForAgain() {
+        login()
+        val address = addAddress("6 Kim Mã")
+        repeat(11) { placeOrder(address, "p021" to 1) }
+        val shown = ArrayList<String>()
+        val view = object : OrderContact.View {
+            override fun setContents(products: List<Order>) { shown.add("page ${products.size}") }
+            override fun setMore(products: List<Order>) { shown.add("more ${products.size}") }
+            override fun showErrorMsg(msg: String) {}
+            override fun stateMain() {}
+            override fun stateLoading() {}
+            override fun stateError() { shown.add("error") }
+            override fun stateEmpty() { shown.add("empty") }
+            override fun showProgressDialog() {}
+            override fun dismissProgressDialog() {}
+        }
+        val presenter = OrderPresenter().apply { attachView(view); refresh() }
+        waitUntil { shown.isNotEmpty() }
+        System.setProperty("vietsens.api.url", "http://127.0.0.1:1/api/")
+        data.clearClient()
+        presenter.more()
+        waitFor(500)
+        System.setProperty("vietsens.api.url", server.baseUrl)
+        data.clearClient()
+        presenter.more()
+        waitUntil { shown.size > 1 }
+        assertEquals(listOf("page 10", "more 1"), shown)
     }
 
     @Test

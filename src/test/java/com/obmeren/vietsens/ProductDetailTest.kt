@@ -67,4 +67,17 @@ class ProductDetailTest : BackendTestBase() {
         waitUntil { cartQuantity("p007") == 2 }
         assertEquals(null, shadowOf(detail).nextStartedActivity)
     }
+
+    @Test
+    fun buyBeforeTheProductHasLoadedAddsNothing() {
+        registerAndLogIn(newPhone())
+        System.setProperty("vietsens.api.url", "http://127.0.0.1:1/api/")
+        DataManager.getInstance().clearClient()
+        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java,
+            Intent().putExtra("product_id", "p008")).setup().get()
+        detail.tvBuy.performClick()
+        waitUntil { true }
+        assertEquals(null, detail.bottomBuyDialog)
+        assertEquals(0, cartQuantity("p008"))
+    }
 }

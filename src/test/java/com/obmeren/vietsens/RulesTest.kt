@@ -43,6 +43,7 @@ class RulesTest : BackendTestBase() {
         assertEquals(StringUtils.getString(R.string.not_found_product), message(404))
         assertEquals(StringUtils.getString(R.string.no_internet), message(401))
         assertEquals("timeout", Utl.getMessageError(java.io.IOException("timeout")))
+        assertEquals(StringUtils.getString(R.string.no_internet), Utl.getMessageError(NullPointerException()))
     }
 
     /** Records the states VendorMainPresenter gives its view. */

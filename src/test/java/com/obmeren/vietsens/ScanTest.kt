@@ -53,14 +53,21 @@ class ScanTest : BackendTestBase() {
         assertEquals(null, started(activity, ProductDetailActivity::class.java))
     }
 
+    private fun nfcTag(text: String) = Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+        .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, arrayOf(NdefMessage(NdefRecord.createTextRecord("vi", text))))
+
     @Test
-    fun nfcTextRecordOpensProduct() {
-        val intent = Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
-            .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, arrayOf(NdefMessage(NdefRecord.createTextRecord("vi", "VSNFC0005"))))
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    fun nfcTextRecordOpensProductAndANullBusMessageStopsNoLaterScan() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, nfcTag("VSNFC0005")).setup()
+        val activity = controller.get()
         var detail: Intent? = null
         waitUntil { started(activity, ProductDetailActivity::class.java)?.also { detail = it } != null }
         assertEquals("p005", detail!!.getParcelableExtra<Product>("product")!!._id)
+
+        RxBus.get("scan")?.publish<String?>("scan_nfc", null)
+        controller.newIntent(nfcTag("VSNFC0006"))
+        waitUntil { started(activity, ProductDetailActivity::class.java)?.also { detail = it } != null }
+        assertEquals("p006", detail!!.getParcelableExtra<Product>("product")!!._id)
     }
 
     /** Taps "select image" and answers the image picker with [file]. */

@@ -20,14 +20,14 @@ class Service(val subject: Subject<Any>? = PublishSubject.create<Any>().toSerial
 
 
     /**
-     * A message passes only if its key matches ignoring case and its value is an E; with the
-     * default key, only messages published under an empty key arrive.
+     * A message passes only if its key matches ignoring case and its value is a non-null E; with
+     * the default key, only messages published under an empty key arrive.
      */
     inline fun <reified E> subscribe(key: String = "", consumer: Consumer<E>?, scheduler: Scheduler = AndroidSchedulers.mainThread()): Disposable? {
         var disposable: Disposable? = null
         this.subject
                 ?.observeOn(Schedulers.newThread())
-                ?.filter { t -> t is BusMessage<*> && t.key.equals(key, ignoreCase = true) && (t.value is E? || t.value is E) }
+                ?.filter { t -> t is BusMessage<*> && t.key.equals(key, ignoreCase = true) && t.value is E }
                 ?.map { t -> (t as? BusMessage<*>)?.value as E }
                 ?.observeOn(scheduler)
                 ?.subscribe(object : Observer<E> {
@@ -58,15 +58,14 @@ class Service(val subject: Subject<Any>? = PublishSubject.create<Any>().toSerial
     }
 
     /**
-     * A message passes if its value is null or a list whose items are all E or null; an empty list
-     * passes.
+     * A message passes if its value is a list whose items are all E or null; an empty list passes.
      */
     inline fun <reified E> subscribeList(key: String = "", consumer: Consumer<List<E>?>?, scheduler: Scheduler = AndroidSchedulers.mainThread()): Disposable? {
         var disposable: Disposable? = null
         this.subject
                 ?.observeOn(Schedulers.newThread())
                 ?.filter { t ->
-                    t is BusMessage<*> && t.key.equals(key, ignoreCase = true) && (t.value == null || t.value is List<*> &&
+                    t is BusMessage<*> && t.key.equals(key, ignoreCase = true) && (t.value is List<*> &&
                             (t.value as List<*>).all { it is E? })
 
                 }

@@ -33,8 +33,8 @@ class Utl {
                     else -> App.instance!!.getString(R.string.no_internet)
                 }
             } else {
-                // Throws if the throwable has no message.
-                sErrorNetWork = throwable.message!!
+                // A throwable without a message shows the no-internet string.
+                sErrorNetWork = throwable.message ?: App.instance!!.getString(R.string.no_internet)
             }
             return sErrorNetWork
         }

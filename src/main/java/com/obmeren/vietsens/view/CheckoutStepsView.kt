@@ -34,8 +34,7 @@ class CheckoutStepsView : LinearLayout {
             .inflate(R.layout.checkout_internal_view_checkout_steps, this)
         val arr = context?.obtainStyledAttributes(attrs, R.styleable.CheckoutStepsView)
         // Step, orientation and gravity are applied only when inflated from XML; code-built
-        // instances keep the layout's default icons. The typed array is recycled in both cases of
-        // success or failure.
+        // instances keep the layout's default icons. The typed array is recycled in every case.
         attrs?.apply {
             try {
                 // Reads the first CheckoutStepsView attribute, defaulting to 0, which leaves step
@@ -46,7 +45,7 @@ class CheckoutStepsView : LinearLayout {
             } finally {
                 arr?.recycle()
             }
-        }
+        } ?: arr?.recycle()
     }
 
     /**

@@ -41,7 +41,9 @@ class OrderPresenter : RxPresenter<OrderContact.View>(), OrderContact.Presenter 
                         mView?.setMore(orders)
                     }
                 }, { t ->
-                    mView?.stateEmpty()
+                    // A failed later page keeps the rows shown and is asked for again by the next
+                    // more().
+                    if (page == 1) mView?.stateEmpty() else page--
                     t.printStackTrace()
                 })
         addSubscribe(disposable)

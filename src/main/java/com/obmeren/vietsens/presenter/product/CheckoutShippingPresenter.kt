@@ -12,6 +12,7 @@ import com.obmeren.vietsens.model.bean.ShipPriceOrder
 import com.obmeren.vietsens.model.bean.ShipmentProduct
 import com.obmeren.vietsens.model.prefs.Pref
 import com.obmeren.vietsens.utils.RxUtil
+import com.obmeren.vietsens.utils.Utl
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -40,9 +41,6 @@ class CheckoutShippingPresenter : RxPresenter<CheckoutShippingContact.View>(), C
                 }
                 .map {
                     val shipmentProducts1 = ArrayList<ShipmentProduct>()
-                    // Reset before new price requests start, so replies from an earlier load are
-                    // not mixed in.
-                    shipPriceOrders = ArrayList()
                     // a single vendor gets position 0, several vendors are numbered from 1
                     var pos = if (it.size == 1) -1 else 0
                     it.entries.forEach { entry ->
@@ -65,6 +63,9 @@ class CheckoutShippingPresenter : RxPresenter<CheckoutShippingContact.View>(), C
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ shipmentProducts1 ->
+                    // Reset before new price requests start; each request keeps the list of its
+                    // own load, so replies from an earlier load are not mixed in.
+                    shipPriceOrders = ArrayList()
                     this.shipmentProducts = shipmentProducts1
                     mView?.setContent(shipmentProducts1)
 
@@ -121,11 +122,13 @@ class CheckoutShippingPresenter : RxPresenter<CheckoutShippingContact.View>(), C
                     mView?.orderSuccess()
                 }, { t ->
                     t.printStackTrace()
+                    mView?.showErrorMsg(Utl.getMessageError(t))
                 })
         addSubscribe(disposable)
     }
 
     private fun getPriceShip(shipmentProduct: ShipmentProduct) {
+        val orders = shipPriceOrders
         val text = Pref.getPreferences()?.getString("address", null)
         val administrative = try {
             if (text != null && JsonUtil.isValid(text)) Gson().fromJson(text, Administrative::class.java) else null
@@ -157,7 +160,7 @@ class CheckoutShippingPresenter : RxPresenter<CheckoutShippingContact.View>(), C
                     // the order is sent.
                     order.vendorId = shipmentProduct.vendorId
 
-                    shipPriceOrders?.add(order)
+                    orders?.add(order)
                 }, {
 
                 })

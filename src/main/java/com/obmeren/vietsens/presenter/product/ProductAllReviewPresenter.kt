@@ -51,6 +51,8 @@ class ProductAllReviewPresenter: RxPresenter<ProductAllReviewContact.View>(),Pro
                     }
 
                 }, {
+                    // The next more() asks for the failed page again.
+                    if (page > 1) page--
                     ToastUtils.showLong(Utl.getMessageError(it))
 
                 }).run { addSubscribe(this) }

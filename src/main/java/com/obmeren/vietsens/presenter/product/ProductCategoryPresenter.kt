@@ -48,6 +48,8 @@ class ProductCategoryPresenter : RxPresenter<ProductCategoryContact.View>(), Pro
                         mView?.setMore(it.rows!!)
                     }
                 }, {
+                    // The next more() asks for the failed page again.
+                    if (page > 1) page--
                     mView?.stateError()
                 }).run { addSubscribe(this) }
     }

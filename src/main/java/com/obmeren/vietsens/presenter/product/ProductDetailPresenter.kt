@@ -40,7 +40,7 @@ class ProductDetailPresenter : RxPresenter<ProductDetailContact.View>(), Product
                                 product.price ?: 0,
                                 1,
                                 System.currentTimeMillis(),
-                                product.images?.get(0),
+                                product.images?.firstOrNull(),
                                 product.vendor?.administrative?.district?.id,
                                 product.vendor?.administrative?.province?.id,
                                 product.weight
@@ -64,7 +64,7 @@ class ProductDetailPresenter : RxPresenter<ProductDetailContact.View>(), Product
                             product.price ?: 0,
                             1,
                             System.currentTimeMillis(),
-                            product.images?.get(0),
+                            product.images?.firstOrNull(),
                             product.vendor?.administrative?.district?.id,
                             product.vendor?.administrative?.province?.id,
                             product.weight

@@ -60,6 +60,7 @@ class ListOrderFragment : RootFragment<OrderContact.Presenter>(), OrderContact.V
         // fire before that setup.
         if (view_main.adapter != null) {
             orderAdapter.data.clear()
+            orderAdapter.notifyDataSetChanged()
             mPresenter?.refresh()
         }
     }

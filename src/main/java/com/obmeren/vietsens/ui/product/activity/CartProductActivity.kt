@@ -72,9 +72,11 @@ class CartProductActivity : BaseActivity<CartProductContact.Presenter>(), CartPr
         for (product in products) {
             count += product.quantity
         }
-        // An empty cart leaves the title without a count.
+        // An empty cart shows the title without a count.
         if(products.isNotEmpty()){
             supportActionBar?.setTitle("Giỏ hàng(${count})")
+        } else {
+            supportActionBar?.setTitle("Giỏ hàng")
         }
         adapter.setNewData(products)
         // Integer sum of quantity times unit price, e.g. 2 x 15000 + 1 x 30000 = 60000.

@@ -79,9 +79,9 @@ class ProductDetailActivity : BaseActivity<ProductDetailPresenter>(), ProductDet
         // is added to the cart.
         tvBuy.setOnClickListener {
             if (mPresenter?.getUser() != null) {
-                // mProduct is set only in setProduct, so a tap before the product has loaded finds
-                // it null.
-                mPresenter?.addCart(mProduct!!)
+                // mProduct is set only in setProduct, so a tap before the product has loaded adds
+                // nothing.
+                mProduct?.let { mPresenter?.addCart(it) }
                 // The dialog exists only after initBuy has run for the current product.
                 bottomBuyDialog?.show()
             } else {

@@ -21,8 +21,8 @@ import com.obmeren.vietsens.utils.price
 class BigProductAdapter(layoutRes: Int, data: List<Product>?) : BaseQuickAdapter<Product, BaseViewHolder>(layoutRes, data) {
     override fun convert(helper: BaseViewHolder, item: Product?) {
         val imgView = helper.getView<ImageView>(R.id.image_view)
-        // With no images, Glide is never called, so a recycled view can keep the previous item's
-        // picture.
+        // With no images, the recycled view's load is cleared and the placeholder shown instead of
+        // the previous item's picture.
         if (item?.images?.size ?: 0 > 0) {
 
             GlideApp.with(mContext)
@@ -31,6 +31,9 @@ class BigProductAdapter(layoutRes: Int, data: List<Product>?) : BaseQuickAdapter
                 .placeholder(R.drawable.ic_placeholder_product)
                 .error(R.drawable.ic_placeholder_product)
                 .into(imgView)
+        } else {
+            GlideApp.with(mContext).clear(imgView)
+            imgView.setImageResource(R.drawable.ic_placeholder_product)
         }
 
         helper.setText(R.id.txt_name, item?.name)

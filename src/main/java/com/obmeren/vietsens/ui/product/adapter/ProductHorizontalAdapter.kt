@@ -18,7 +18,7 @@ class ProductHorizontalAdapter(layoutRes: Int, data: List<Product>) : BaseQuickA
     override fun convert(helper: BaseViewHolder, item: Product) {
         val imgView = helper.getView<ImageView>(R.id.image_view)
 
-        // Empty or null image lists skip loading, so recycled views may show a stale image.
+        // Empty or null image lists clear the recycled view's load and show the placeholder.
         if (item.images?.size ?: 0 > 0) {
             GlideApp.with(mContext)
                 .load("http://api.shop.example/resource/images/product/${item.images?.get(0)}")
@@ -26,6 +26,9 @@ class ProductHorizontalAdapter(layoutRes: Int, data: List<Product>) : BaseQuickA
                 .placeholder(R.drawable.ic_placeholder_product)
                 .error(R.drawable.ic_placeholder_product)
                 .into(imgView)
+        } else {
+            GlideApp.with(mContext).clear(imgView)
+            imgView.setImageResource(R.drawable.ic_placeholder_product)
         }
 
         helper.setText(R.id.txt_name, item.name)

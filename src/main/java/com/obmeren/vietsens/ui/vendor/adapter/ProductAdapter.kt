@@ -63,7 +63,7 @@ class ProductAdapter(data: List<MultiItemEntity>?) : BaseMultiItemQuickAdapter<M
                 item as Product
                 val image = helper.getView<ImageView>(R.id.image_view)
                 GlideApp.with(mContext)
-                    .load("http://api.shop.example/resource/images/product/${item.images?.get(0)}")
+                    .load("http://api.shop.example/resource/images/product/${item.images?.firstOrNull()}")
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .placeholder(R.drawable.ic_placeholder_product)
                     .error(R.drawable.ic_placeholder_product)

@@ -68,8 +68,8 @@ class VendorAdapter(
         override fun convert(helper: BaseViewHolder, item: Product) {
             helper.addOnClickListener(R.id.root_view)
             val image = helper.getView<ImageView>(R.id.image_view)
-            // When a product has no images, Glide is not called, so a recycled view may still show
-            // the last image loaded into it.
+            // When a product has no images, the recycled view's load is cleared and the placeholder
+            // shown, so the last image loaded into it does not stay.
             if (!item.images.isNullOrEmpty()) {
                 GlideApp.with(mContext)
                     .load("http://api.shop.example/resource/images/product/${item.images?.get(0)}")
@@ -77,6 +77,9 @@ class VendorAdapter(
                     .placeholder(R.drawable.ic_placeholder_product)
                     .error(R.drawable.ic_placeholder_product)
                     .into(image)
+            } else {
+                GlideApp.with(mContext).clear(image)
+                image.setImageResource(R.drawable.ic_placeholder_product)
             }
             helper.setText(R.id.txt_name, item.name)
             // A missing price shows as "0đ".
