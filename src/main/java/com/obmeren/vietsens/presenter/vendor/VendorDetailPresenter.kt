@@ -24,7 +24,8 @@ class VendorDetailPresenter : RxPresenter<VendorDetailContact.View>(), VendorDet
     }
 
     override fun more() {
-        // Incremented before the request, so after a failed load the index stays advanced.
+        // Incremented before the request; a failed load steps it back, so the next more() asks
+        // for that page again.
         page++
         getProducts()
     }
@@ -49,6 +50,7 @@ class VendorDetailPresenter : RxPresenter<VendorDetailContact.View>(), VendorDet
                     mView?.setMore(it.rows ?: throw NullPointerException())
                 }
             }, {
+                if (page > 1) page--
                 ToastUtils.showLong(it.message)
                 mView?.stateError()
             })

@@ -44,6 +44,8 @@ class VendorMainPresenter : RxPresenter<VendorMainContact.View>(), VendorMainCon
                 }
             }, {
                 it.printStackTrace()
+                // The next more() asks for the failed page again.
+                if (page > 1) page--
                 mView?.stateError()
             })
         addSubscribe(disposable)
