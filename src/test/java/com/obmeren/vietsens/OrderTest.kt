@@ -48,8 +48,7 @@ class OrderTest : ShopTestBase() {
         waitUntil { list.adapter!!.itemCount == 11 && list.childCount > 0 } // 10 orders and the load-more footer
         assertEquals("Ô mai mơ gừng Hàng Đường 500g", text(rows(list)[0], R.id.tvOrderTitle))
         assertEquals("Chờ duyệt", text(rows(list)[0], R.id.tvOrderStatus))
-        val shown = System.currentTimeMillis()
-        waitUntil { System.currentTimeMillis() - shown > 300 } // the drawer pick's second refresh is in too
+        waitFor(300) // the drawer pick's second refresh is in too
         list.scrollToPosition(10)
         waitUntil { list.adapter!!.itemCount == 12 } // page 2 appended after the footer came into view
 
