@@ -34,7 +34,7 @@ open class RxPresenter<T : BaseView> : BasePresenter<T> {
     }
 
     override fun attachView(view: T) {
-        mView = view as T
+        mView = view
     }
 
     override fun detachView() {

@@ -52,7 +52,7 @@ class DataManager : HttpHelper,PreferencesHelper,RoomDbHelper {
             // The helpers live in the companion rather than on the instance. A DataManager made
             // with the public constructor before getInstance() has run would fail on its first
             // forwarded call.
-            return mInstance as DataManager
+            return mInstance!!
         }
     }
 

@@ -66,7 +66,7 @@ class Service(val subject: Subject<Any>? = PublishSubject.create<Any>().toSerial
                 ?.observeOn(Schedulers.newThread())
                 ?.filter { t ->
                     t is BusMessage<*> && t.key.equals(key, ignoreCase = true) && (t.value is List<*> &&
-                            (t.value as List<*>).all { it is E? })
+                            t.value.all { it is E? })
 
                 }
                 // a list whose items are not all of type E is passed on as null

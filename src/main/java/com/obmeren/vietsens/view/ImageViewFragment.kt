@@ -20,7 +20,7 @@ class ImageViewFragment : Fragment() {
     ): View {
         val view = inflater.inflate(R.layout.view_imageview, container, false)
         // Throws at the into call below if the layout has no img_avatar view.
-        val imageView = view.findViewById<View>(R.id.img_avatar) as ImageView?
+        val imageView = view.findViewById<ImageView>(R.id.img_avatar)
         val productImage = arguments?.getString("url", "")
         // A missing argument loads null, so the error drawable appears.
         Glide.with(view).load(productImage).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)

@@ -83,17 +83,17 @@ data class Vendor(
                         parcel.readString(),
                         parcel.readString(),
                         if (parcel.readInt() != 0) {
-                            Representative.CREATOR.createFromParcel(parcel) as Representative
+                            Representative.CREATOR.createFromParcel(parcel)
                         } else null,
                         parcel.readSerializable() as Date?,
                         if (parcel.readInt() != 0) {
                             // Only read when the flag is 1; a null list stays null, while an empty
                             // list comes back with n = 0.
                             val n = parcel.readInt()
-                            ArrayList<Product>(n).also { for (i: Int in 0 until n) it.add(Product.CREATOR.createFromParcel(parcel) as Product) }
+                            ArrayList<Product>(n).also { for (i: Int in 0 until n) it.add(Product.CREATOR.createFromParcel(parcel)) }
                         } else null,
                         if (parcel.readInt() != 0) {
-                            Administrative.CREATOR.createFromParcel(parcel) as Administrative
+                            Administrative.CREATOR.createFromParcel(parcel)
                         } else null
                 )
             }

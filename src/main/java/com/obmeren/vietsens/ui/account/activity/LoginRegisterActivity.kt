@@ -24,8 +24,6 @@ import com.obmeren.vietsens.ui.main.MainActivity
 
 import kotlinx.android.synthetic.main.activity_login_register.*
 
-import me.yokeyword.fragmentation.ISupportFragment
-
 /**
  * Hosts the login screen and the three registration steps in one container and switches between
  * them by hiding and showing.
@@ -84,7 +82,7 @@ class LoginRegisterActivity : BaseActivity<LoginRegisterPresenter>(), LoginRegis
                 if (!isLogin) {
                     isLogin = true
                     registerStep = REGISTER_STEP_1
-                    showHideFragment(loginFragment as ISupportFragment?)
+                    showHideFragment(loginFragment)
                 }
             }
 
@@ -97,7 +95,7 @@ class LoginRegisterActivity : BaseActivity<LoginRegisterPresenter>(), LoginRegis
                     registerType = TYPE_REGISTER.PHONE
                     // Re-runs step 1 setup each time the user switches from login to register.
                     registerStep1Fragment.initEventAndData()
-                    showHideFragment(registerStep1Fragment as ISupportFragment?)
+                    showHideFragment(registerStep1Fragment)
                 }
             }
 
@@ -116,12 +114,12 @@ class LoginRegisterActivity : BaseActivity<LoginRegisterPresenter>(), LoginRegis
             // ở cuối
             if (registerStep == REGISTER_STEP_3 && registerType == TYPE_REGISTER.PHONE) {
                 registerStep = REGISTER_STEP_2
-                showHideFragment(registerStep2Fragment as ISupportFragment?)
+                showHideFragment(registerStep2Fragment)
                 return
             }
             if (registerStep == REGISTER_STEP_2) {
                 registerStep = REGISTER_STEP_1
-                showHideFragment(registerStep1Fragment as ISupportFragment?)
+                showHideFragment(registerStep1Fragment)
                 return
             }
         }
@@ -137,11 +135,11 @@ class LoginRegisterActivity : BaseActivity<LoginRegisterPresenter>(), LoginRegis
         this.fullName = fullName
         registerStep = REGISTER_STEP_2
         if (registerType == TYPE_REGISTER.PHONE) {
-            showHideFragment(registerStep2Fragment as ISupportFragment?)
+            showHideFragment(registerStep2Fragment)
         } else {
             registerStep = REGISTER_STEP_3
             registerStep3Fragment.setPhone(phone)
-            showHideFragment(registerStep3Fragment as ISupportFragment?)
+            showHideFragment(registerStep3Fragment)
         }
     }
 
@@ -155,7 +153,7 @@ class LoginRegisterActivity : BaseActivity<LoginRegisterPresenter>(), LoginRegis
         this.password = password
         registerStep = REGISTER_STEP_3
         registerStep3Fragment.setPhone(phone)
-        showHideFragment(registerStep3Fragment as ISupportFragment?)
+        showHideFragment(registerStep3Fragment)
     }
 
     /**

@@ -3,7 +3,6 @@ package com.obmeren.vietsens.ui.product.activity
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
-import android.os.Parcelable
 import android.view.Menu
 import android.view.View
 import android.widget.ImageView
@@ -97,10 +96,10 @@ class ProductDetailActivity : BaseActivity<ProductDetailPresenter>(), ProductDet
         view.findViewById<View>(R.id.ivDismiss).setOnClickListener {
             bottomBuyDialog?.dismiss()
         }
-        (view.findViewById<View>(R.id.tvProductName) as TextView).text = product.name
+        view.findViewById<TextView>(R.id.tvProductName).text = product.name
 
-        (view.findViewById<View>(R.id.tvProvidedBy) as TextView).text = "Cung cấp bởi: ${product.vendor?.name}"
-        (view.findViewById<View>(R.id.ptvPrice) as TextView).text = product.price?.price()
+        view.findViewById<TextView>(R.id.tvProvidedBy).text = "Cung cấp bởi: ${product.vendor?.name}"
+        view.findViewById<TextView>(R.id.ptvPrice).text = product.price?.price()
         view.findViewById<View>(R.id.tvBuy).setOnClickListener {
             bottomBuyDialog?.dismiss()
             startActivity(Intent(this, CartProductActivity::class.java))
@@ -110,7 +109,7 @@ class ProductDetailActivity : BaseActivity<ProductDetailPresenter>(), ProductDet
         if ((product.images?.size ?: 0) > 0) {
             GlideApp.with(this).load("http://api.shop.example/resource/images/product/" + product.images?.get(0)
                 ?: "")
-                .into(view.findViewById<View>(R.id.ivImage) as ImageView)
+                .into(view.findViewById<ImageView>(R.id.ivImage))
         }
 
 
@@ -141,7 +140,7 @@ class ProductDetailActivity : BaseActivity<ProductDetailPresenter>(), ProductDet
             productVendor.setVentor(vendor)
             productVendor.setOnClickListener {
                 startActivity(Intent(mContext, VendorDetailActivity::class.java).apply {
-                    putExtra("vendor", vendor as Parcelable)
+                    putExtra("vendor", vendor)
                 })
             }
         }
@@ -178,12 +177,12 @@ class ProductDetailActivity : BaseActivity<ProductDetailPresenter>(), ProductDet
                 })
             } else
                 startActivityForResult(Intent(mContext, ProductWriteReviewActivity::class.java).apply {
-                    putExtra("product", mProduct as Parcelable?)
+                    putExtra("product", mProduct)
                 }, RC_REVIEW)
         }, {
             startActivity(Intent(mContext, ProductAllReviewActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-                putExtra("product", mProduct as Parcelable?)
+                putExtra("product", mProduct)
             })
         })
     }

@@ -1,7 +1,6 @@
 package com.obmeren.vietsens.ui.product.adapter
 
 import android.content.Intent
-import android.os.Parcelable
 import android.view.View
 import android.widget.ImageView
 import android.widget.RatingBar
@@ -69,7 +68,7 @@ class BigProductAdapter(layoutRes: Int, data: List<Product>?) : BaseQuickAdapter
                 val intent = Intent(mContext, ProductDetailActivity::class.java)
                 // The item is passed as Parcelable so ProductDetailActivity can read it back with
                 // getParcelableExtra("product").
-                intent.putExtra("product", item as Parcelable?)
+                intent.putExtra("product", item)
                 mContext.startActivity(intent)
             }
 

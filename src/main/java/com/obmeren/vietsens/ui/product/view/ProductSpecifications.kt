@@ -57,8 +57,7 @@ class ProductSpecifications : ConstraintLayout {
         // or values throws, and values shorter than keys throws out of range.
         val size = sp.keys!!.size
         for (i in 0 until size) {
-            // Each key is cast to String, so a key of any other type throws ClassCastException.
-            val key = sp.keys[i] as String
+            val key = sp.keys[i]
             val value = sp.values!![i]
             // The constructor takes the value first and then the name, the opposite of key, value.
             specifications.add(Specification(value, key))
