@@ -62,7 +62,7 @@ class ProfileTest : AccountTestBase() {
         assertEquals("Phạm Minh Châu", stored.full_name)
         assertEquals("chau@mail.example", stored.email)
         assertEquals("12 Hàng Bạc, Hà Nội", stored.address)
-        assertEquals("17/05/1990", TimeUtils.date2String(stored.bob, "dd/MM/yyyy"))
+        assertEquals("17/05/1990", TimeUtils.date2String(stored.dob, "dd/MM/yyyy"))
         assertEquals(signed.token, stored.token)
     }
 

@@ -118,12 +118,8 @@ class DataManager : HttpHelper,PreferencesHelper,RoomDbHelper {
         return mHttpHelper!!.productReviews(query)
     }
 
-    /**
-     * The capitalized name is kept as declared in HttpHelper, because an override must match the
-     * interface name exactly.
-     */
-    override fun Scanner(query: Map<String, Any>): Flowable<BaseHttpResponse<Product>> {
-        return mHttpHelper!!.Scanner(query)
+    override fun scan(query: Map<String, Any>): Flowable<BaseHttpResponse<Product>> {
+        return mHttpHelper!!.scan(query)
     }
 
     override fun orderCancel(body: Map<String, Any>): Flowable<BaseHttpResponse<Order>> {
@@ -204,11 +200,8 @@ class DataManager : HttpHelper,PreferencesHelper,RoomDbHelper {
         return mHttpHelper!!.getDistricts(provinceId)
     }
 
-    /**
-     * The parameter is named provinceId but is passed through unchanged to getWards.
-     */
-    override fun getWards(provinceId: String): Flowable<BaseHttpResponse<List<ItemAddress>>> {
-        return mHttpHelper!!.getWards(provinceId)
+    override fun getWards(districtId: String): Flowable<BaseHttpResponse<List<ItemAddress>>> {
+        return mHttpHelper!!.getWards(districtId)
     }
 
     override fun getShippingPrice(body: Map<String, Any>): Flowable<BaseHttpResponse<Int>> {

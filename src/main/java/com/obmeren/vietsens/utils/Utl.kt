@@ -17,12 +17,12 @@ import java.util.Locale
 class Utl {
     companion object {
         fun getMessageError(throwable: Throwable): String {
-            val sErrorNetWork: String
+            val errorMessage: String
             // Only ApiException codes map to fixed messages; any unlisted code shows the
             // no-internet string.
             if (throwable is ApiException) {
                 val code = throwable.code
-                sErrorNetWork = when (code) {
+                errorMessage = when (code) {
                     301 -> App.instance!!.getString(R.string.phone_or_pas_incorrect)
                     302 -> App.instance!!.getString(R.string.old_password_incorrect)
                     403 -> App.instance!!.getString(R.string.phone_or_pas_incorrect)
@@ -34,9 +34,9 @@ class Utl {
                 }
             } else {
                 // A throwable without a message shows the no-internet string.
-                sErrorNetWork = throwable.message ?: App.instance!!.getString(R.string.no_internet)
+                errorMessage = throwable.message ?: App.instance!!.getString(R.string.no_internet)
             }
-            return sErrorNetWork
+            return errorMessage
         }
     }
 
@@ -100,10 +100,10 @@ fun NdefRecord.parseRecord(): String {
 
 fun Int.price(): String{
     val formatter = DecimalFormat("#,###")
-    val hope = formatter.format(this)
+    val formatted = formatter.format(this)
     // Dots are turned into commas so the grouping separator is a comma whatever the default locale
     // uses, e.g. 1500000 becomes "1,500,000đ".
-    val kq= hope.replace(".", ",")
+    val kq= formatted.replace(".", ",")
     return String.format(Locale.US,"%sđ", kq)
 }
 

@@ -37,11 +37,11 @@ class ImageViewFragment : Fragment() {
          * arguments.
          */
         fun newInstance(url: String): ImageViewFragment {
-            val fragmentFirst = ImageViewFragment()
+            val fragment = ImageViewFragment()
             val args = Bundle()
             args.putString("url", url)
-            fragmentFirst.arguments = args
-            return fragmentFirst
+            fragment.arguments = args
+            return fragment
         }
     }
 }

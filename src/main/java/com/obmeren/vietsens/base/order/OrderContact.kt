@@ -10,11 +10,11 @@ import com.obmeren.vietsens.model.bean.Order
  */
 interface OrderContact {
     interface View : BaseView {
-        fun setContents(products: List<Order>)
+        fun setContents(orders: List<Order>)
         /**
          * Receives a further page to append; setContents replaces the list instead.
          */
-        fun setMore(products: List<Order>)
+        fun setMore(orders: List<Order>)
     }
     interface Presenter : BasePresenter<View> {
         fun refresh()

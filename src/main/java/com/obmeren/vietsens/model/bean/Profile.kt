@@ -15,7 +15,7 @@ data class Profile(
     var email: String?,
     var address: String?,
     @SerializedName("dob")
-    var bob: Date?,
+    var dob: Date?,
     var token: String?
 ): Parcelable {
     constructor(parcel: Parcel) : this(
@@ -39,7 +39,7 @@ data class Profile(
         parcel.writeString(avatar)
         parcel.writeString(email)
         parcel.writeString(address)
-        parcel.writeSerializable(bob)
+        parcel.writeSerializable(dob)
         parcel.writeString(token)
     }
 

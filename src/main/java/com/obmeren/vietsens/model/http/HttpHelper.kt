@@ -51,7 +51,7 @@ interface HttpHelper {
 
     fun getProducts(query: Map<String, Any>): Flowable<BaseHttpResponse<BaseResponseList<Product>>>
 
-    fun Scanner(query: Map<String, Any>): Flowable<BaseHttpResponse<Product>>
+    fun scan(query: Map<String, Any>): Flowable<BaseHttpResponse<Product>>
 
     fun reviewProduct(body: Map<String, Any>): Flowable<BaseHttpResponse<UserReview>>
 
@@ -81,7 +81,7 @@ interface HttpHelper {
 
     fun getDistricts(provinceId: String): Flowable<BaseHttpResponse<List<ItemAddress>>>
 
-    fun getWards(provinceId: String): Flowable<BaseHttpResponse<List<ItemAddress>>>
+    fun getWards(districtId: String): Flowable<BaseHttpResponse<List<ItemAddress>>>
 
     fun clearClient()
 }

@@ -136,8 +136,8 @@ class RetrofitHelper : HttpHelper {
         return mBaseApi.getProducts(query)
     }
 
-    override fun Scanner(query: Map<String, Any>): Flowable<BaseHttpResponse<Product>> {
-        return mBaseApi.Scanner(query)
+    override fun scan(query: Map<String, Any>): Flowable<BaseHttpResponse<Product>> {
+        return mBaseApi.scan(query)
     }
 
     override fun reviewProduct(body: Map<String, Any>): Flowable<BaseHttpResponse<UserReview>> {
@@ -196,7 +196,7 @@ class RetrofitHelper : HttpHelper {
         return mBaseApi.getDistricts(provinceId)
     }
 
-    override fun getWards(provinceId: String): Flowable<BaseHttpResponse<List<ItemAddress>>> {
-        return mBaseApi.getWards(provinceId)
+    override fun getWards(districtId: String): Flowable<BaseHttpResponse<List<ItemAddress>>> {
+        return mBaseApi.getWards(districtId)
     }
 }

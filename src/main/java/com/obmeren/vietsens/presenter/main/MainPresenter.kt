@@ -27,7 +27,7 @@ class MainPresenter : RxPresenter<MainContact.View>(), MainContact.Presenter {
         if (qr != null) map.put("qr", qr)
         if (nfc != null) map.put("nfc", nfc)
         mView?.showProgressDialog()
-        val disposable = mDataManager.Scanner(map).compose(RxUtil.rxSchedulerHelper())
+        val disposable = mDataManager.scan(map).compose(RxUtil.rxSchedulerHelper())
                 .compose(RxUtil.handleMyResult()).subscribe({
                     // Both scanner channels get scan_running set to true here and in the error
                     // branch, so the flag is restored whatever the scan result.

@@ -40,7 +40,7 @@ class CheckoutShippingPresenter : RxPresenter<CheckoutShippingContact.View>(), C
                     map
                 }
                 .map {
-                    val shipmentProducts1 = ArrayList<ShipmentProduct>()
+                    val shipments = ArrayList<ShipmentProduct>()
                     // a single vendor gets position 0, several vendors are numbered from 1
                     var pos = if (it.size == 1) -1 else 0
                     it.entries.forEach { entry ->
@@ -57,20 +57,20 @@ class CheckoutShippingPresenter : RxPresenter<CheckoutShippingContact.View>(), C
                         // group, which is never empty because a group is only created when a
                         // product is added.
                         val shipmentProduct = ShipmentProduct(list, list[0].province_id, list[0].district_id, 0, priceTotal, weight, pos, vendorId)
-                        shipmentProducts1.add(shipmentProduct)
+                        shipments.add(shipmentProduct)
                     }
-                    shipmentProducts1
+                    shipments
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ shipmentProducts1 ->
+                .subscribe({ shipments ->
                     // Reset before new price requests start; each request keeps the list of its
                     // own load, so replies from an earlier load are not mixed in.
                     shipPriceOrders = ArrayList()
-                    this.shipmentProducts = shipmentProducts1
-                    mView?.setContent(shipmentProducts1)
+                    this.shipmentProducts = shipments
+                    mView?.setContent(shipments)
 
                     // One ship price request per vendor group; replies may arrive in any order.
-                    shipmentProducts1.forEach { shipmentProduct ->
+                    shipments.forEach { shipmentProduct ->
                         getPriceShip(shipmentProduct)
                     }
                 }, { t ->

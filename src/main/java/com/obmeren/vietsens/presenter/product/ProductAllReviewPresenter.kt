@@ -14,21 +14,21 @@ class ProductAllReviewPresenter: RxPresenter<ProductAllReviewContact.View>(),Pro
     private lateinit var productId : String
     private var page : Int = 1
     /**
-     * Must run before more(), since productId is lateinit and getViews() reads it.
+     * Must run before more(), since productId is lateinit and getReviews() reads it.
      */
     override fun refresh(productId: String) {
         this.productId = productId
         mView?.stateLoading()
         page = 1
-        getViews()
+        getReviews()
     }
 
     override fun more() {
         page++
-        getViews()
+        getReviews()
     }
 
-    private fun getViews() {
+    private fun getReviews() {
         val map = HashMap<String,Any>()
         map["product_id"] = productId
         map["pageSize"] = 10

@@ -87,9 +87,9 @@ class ProductDetailPresenter : RxPresenter<ProductDetailContact.View>(), Product
                 }).run { addSubscribe(this) }
     }
 
-    override fun getProductsByVendorId(venderId: String) {
+    override fun getProductsByVendorId(vendorId: String) {
         val map = HashMap<String,Any>()
-        map["vendor_id"] = venderId
+        map["vendor_id"] = vendorId
         mDataManager.getProducts(map)
                 .compose(RxUtil.rxSchedulerHelper())
                 .compose(RxUtil.handleMyResult())

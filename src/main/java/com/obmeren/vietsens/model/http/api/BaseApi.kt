@@ -111,7 +111,7 @@ interface BaseApi {
      * Looks up a single product from the given query parameters instead of listing products.
      */
     @GET("public/scan")
-    fun Scanner(@QueryMap query: Map<String, Any>): Flowable<BaseHttpResponse<Product>>
+    fun scan(@QueryMap query: Map<String, Any>): Flowable<BaseHttpResponse<Product>>
     @GET("public/vendors")
     fun getVendors(@QueryMap query: Map<String, Any>): Flowable<BaseHttpResponse<List<Vendor>>>
 
@@ -146,12 +146,8 @@ interface BaseApi {
     @GET("viettelpost/districts/{provinceId}")
     fun getDistricts(@Path("provinceId")provinceId:String): Flowable<BaseHttpResponse<List<ItemAddress>>>
 
-    /**
-     * The path placeholder is districtId even though the parameter is named provinceId; the value
-     * fills the district slot.
-     */
     @GET("viettelpost/listWards/{districtId}")
-    fun getWards(@Path("districtId")provinceId:String): Flowable<BaseHttpResponse<List<ItemAddress>>>
+    fun getWards(@Path("districtId")districtId:String): Flowable<BaseHttpResponse<List<ItemAddress>>>
 
     /**
      * Paged results: BaseResponseList carries the total count and the current rows.

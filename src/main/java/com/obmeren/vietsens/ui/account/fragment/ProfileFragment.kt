@@ -34,7 +34,7 @@ class ProfileFragment : BaseFragment<ChangeProfilePresenter>(), ChangeProfileCon
     override fun getPresenter() = ChangeProfilePresenter()
     private lateinit var profile: Profile
     private var fileAvatar: File? = null
-    var bob: Date? = null
+    var dob: Date? = null
     var dialogDate: Dialog? = null
 
     @BindView(R.id.edtBirthday)
@@ -42,9 +42,9 @@ class ProfileFragment : BaseFragment<ChangeProfilePresenter>(), ChangeProfileCon
 
     override fun initEventAndData() {
         profile = arguments?.getParcelable("profile")!!
-        if (profile.bob != null) {
-            edtBirthdayE.setText(TimeUtils.date2String(profile.bob, "dd/MM/yyyy"))
-            bob = profile.bob
+        if (profile.dob != null) {
+            edtBirthdayE.setText(TimeUtils.date2String(profile.dob, "dd/MM/yyyy"))
+            dob = profile.dob
         }
         edtFullName.setText(profile.full_name)
         edtAdress.setText(profile.address)
@@ -72,7 +72,7 @@ class ProfileFragment : BaseFragment<ChangeProfilePresenter>(), ChangeProfileCon
                     val dialog = MaterialDialog(mContext)
                     dialog.datePicker { _, date ->
                         edtBirthdayE.setText(TimeUtils.date2String(date.time, "dd/MM/yyyy"))
-                        bob = date.time
+                        dob = date.time
                     }
                     dialog.show()
                     dialogDate = dialog
@@ -91,9 +91,9 @@ class ProfileFragment : BaseFragment<ChangeProfilePresenter>(), ChangeProfileCon
                 map["file\"; filename=\"" + file.name + "\" "] = requestFile
             }
 
-            if (bob != null){
+            if (dob != null){
                 val bodyDob =
-                    RequestBody.create("text/plain".toMediaTypeOrNull(), bob.toString())
+                    RequestBody.create("text/plain".toMediaTypeOrNull(), dob.toString())
                 map["dob"] = bodyDob
             }
             val full_name =

@@ -40,8 +40,8 @@ class ListOrderFragment : RootFragment<OrderContact.Presenter>(), OrderContact.V
             }
         }, requireView().findViewById(R.id.view_main))
         orderAdapter.onItemChildClickListener = object : BaseQuickAdapter.OnItemChildClickListener {
-            override fun onItemChildClick(adapter2: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                val order = adapter2.getItem(position) as Order
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                val order = adapter.getItem(position) as Order
                 val intent = Intent(requireContext(), OrderDetailActivity::class.java)
                 intent.putExtra("order", order)
                 startActivity(intent)
@@ -72,19 +72,19 @@ class ListOrderFragment : RootFragment<OrderContact.Presenter>(), OrderContact.V
         onRefresh()
     }
 
-    override fun setContents(products: List<Order>) {
+    override fun setContents(orders: List<Order>) {
         // Replaces the whole list with the first page; setMore then decides from the page size
         // whether more pages are requested.
         orderAdapter.data.clear()
-        orderAdapter.setNewData(products)
+        orderAdapter.setNewData(orders)
         orderAdapter.notifyDataSetChanged()
-        setMore(orderAdapter, products.size)
+        setMore(orderAdapter, orders.size)
     }
 
-    override fun setMore(products: List<Order>) {
+    override fun setMore(orders: List<Order>) {
         // Appends the next page to the rows already shown instead of replacing them.
-        orderAdapter.addData(products)
-        setMore(orderAdapter, products.size)
+        orderAdapter.addData(orders)
+        setMore(orderAdapter, orders.size)
     }
 
 }

@@ -60,18 +60,18 @@ class ProductWriteReviewActivity : BaseActivity<ProductWriteReviewPresenter>(), 
 
         val ratingStatus = findViewById<RatingBar>(R.id.ratingBar)
         ratingStatus.onRatingBarChangeListener = object : RatingBar.OnRatingBarChangeListener {
-            override fun onRatingChanged(ratingBar: RatingBar, v: Float, b: Boolean) {
+            override fun onRatingChanged(ratingBar: RatingBar, rating: Float, fromUser: Boolean) {
                 // Only whole-star values update the label; a fractional rating (if the bar's step
                 // allows it) leaves the previous text unchanged.
-                if (v == 1.0f) {
+                if (rating == 1.0f) {
                     findViewById<TextView>(R.id.txt_rating_Status).text = getString(R.string.common_ui_rating_1)
-                } else if (v == 2.0f) {
+                } else if (rating == 2.0f) {
                     findViewById<TextView>(R.id.txt_rating_Status).text = getString(R.string.common_ui_rating_2)
-                } else if (v == 3.0f) {
+                } else if (rating == 3.0f) {
                     findViewById<TextView>(R.id.txt_rating_Status).text = getString(R.string.common_ui_rating_3)
-                } else if (v == 4.0f) {
+                } else if (rating == 4.0f) {
                     findViewById<TextView>(R.id.txt_rating_Status).text = getString(R.string.common_ui_rating_4)
-                } else if (v == 5.0f) {
+                } else if (rating == 5.0f) {
                     findViewById<TextView>(R.id.txt_rating_Status).text = getString(R.string.common_ui_rating_5)
                 }
             }

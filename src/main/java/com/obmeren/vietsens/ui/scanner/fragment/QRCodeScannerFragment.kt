@@ -118,7 +118,7 @@ class QRCodeScannerFragment : SimpleFragment() {
     }
 
     @OnNeverAskAgain(Manifest.permission.READ_EXTERNAL_STORAGE)
-    fun onStorageeverAskAgain() {
+    fun onStorageNeverAskAgain() {
         ToastUtils.showShort(R.string.scanner_storage_never_ask)
     }
 

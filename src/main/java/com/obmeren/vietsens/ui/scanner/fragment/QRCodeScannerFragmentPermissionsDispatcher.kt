@@ -57,7 +57,7 @@ fun QRCodeScannerFragment.onRequestPermissionsResult(requestCode: Int, grantResu
             if (PermissionUtils.verifyPermissions(*grantResults)) {
                 selectImage()
             } else if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_SELECTIMAGE)) {
-                onStorageeverAskAgain()
+                onStorageNeverAskAgain()
             } else {
                 onStorageDenied()
             }
