@@ -26,10 +26,9 @@ object RxBus {
      * release(key).
      */
     operator fun get(key: String, busType: BusType = BusType.Default): Service? {
-        val finalKey = key
-        if (!map.containsKey(finalKey)) {
+        if (!map.containsKey(key)) {
             map.put(
-                finalKey,
+                key,
                 when (busType) {
                     // Serialized so that posts from several threads reach the subject one at a
                     // time.
@@ -41,7 +40,7 @@ object RxBus {
                 }
             )
         }
-        return map[finalKey]
+        return map[key]
     }
 
     fun normal(): Service? {

@@ -113,10 +113,9 @@ class CheckoutShippingPresenter : RxPresenter<CheckoutShippingContact.View>(), C
                     // Cart rows are deleted only after the server accepts the order.
                     shipmentProducts?.forEach { shipmentProduct ->
                         shipmentProduct.item.forEach { cartProduct ->
-                            val disposable1 = mDataManager.delete(cartProduct)
+                            addSubscribe(mDataManager.delete(cartProduct)
                                     .subscribeOn(Schedulers.newThread())
-                                    .subscribe()
-                            addSubscribe(disposable1)
+                                    .subscribe())
                         }
                     }
                     mView?.orderSuccess()
