@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.obmeren.vietsens.ui.vendor.adapter.ProductAdapter
 
 data class Product(
     val _id: String,
@@ -27,10 +28,10 @@ data class Product(
     val weight: Int = 0
 ): MultiItemEntity, Parcelable {
     /**
-     * Every Product reports view type 2 to the multi-item adapter.
+     * Every Product reports view type TYPE_PRODUCT to the multi-item adapter.
      */
     override fun getItemType(): Int {
-        return 2
+        return ProductAdapter.TYPE_PRODUCT
     }
 
     /**

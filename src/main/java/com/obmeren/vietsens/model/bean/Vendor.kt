@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.obmeren.vietsens.ui.vendor.adapter.ProductAdapter
 
 import java.util.ArrayList
 import java.util.Date
@@ -28,10 +29,10 @@ data class Vendor(
     }
 
     /**
-     * Every Vendor reports item type 1 for the multi-type adapter.
+     * Every Vendor reports item type TYPE_VENDOR for the multi-type adapter.
      */
     override fun getItemType(): Int {
-        return 1
+        return ProductAdapter.TYPE_VENDOR
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -1,5 +1,6 @@
 package com.obmeren.vietsens.presenter.order
 
+import com.obmeren.vietsens.base.BaseFragment
 import com.obmeren.vietsens.base.RxPresenter
 import com.obmeren.vietsens.base.order.OrderContact
 import com.obmeren.vietsens.utils.RxUtil
@@ -24,7 +25,7 @@ class OrderPresenter : RxPresenter<OrderContact.View>(), OrderContact.Presenter 
     private fun getOrder() {
         val map = HashMap<String, Any>()
         map["page"] = page
-        map["limit"] = 10
+        map["limit"] = BaseFragment.PAGE_SIZE
 
         val disposable = mDataManager.getOrders(map)
                 .compose(RxUtil.rxSchedulerHelper())

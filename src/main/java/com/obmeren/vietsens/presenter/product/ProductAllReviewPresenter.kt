@@ -1,6 +1,7 @@
 package com.obmeren.vietsens.presenter.product
 
 import com.blankj.utilcode.util.ToastUtils
+import com.obmeren.vietsens.base.BaseActivity
 import com.obmeren.vietsens.base.RxPresenter
 import com.obmeren.vietsens.base.product.ProductAllReviewContact
 import com.obmeren.vietsens.utils.RxUtil
@@ -31,7 +32,7 @@ class ProductAllReviewPresenter: RxPresenter<ProductAllReviewContact.View>(),Pro
     private fun getReviews() {
         val map = HashMap<String,Any>()
         map["product_id"] = productId
-        map["pageSize"] = 10
+        map["pageSize"] = BaseActivity.PAGE_SIZE
         map["page"] = page
         mDataManager.productReviews(map)
                 .compose(RxUtil.rxSchedulerHelper())

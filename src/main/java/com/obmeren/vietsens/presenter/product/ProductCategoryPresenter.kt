@@ -1,5 +1,6 @@
 package com.obmeren.vietsens.presenter.product
 
+import com.obmeren.vietsens.base.BaseFragment
 import com.obmeren.vietsens.base.RxPresenter
 import com.obmeren.vietsens.base.product.ProductCategoryContact
 import com.obmeren.vietsens.utils.RxUtil
@@ -28,7 +29,7 @@ class ProductCategoryPresenter : RxPresenter<ProductCategoryContact.View>(), Pro
     fun getProducts() {
         val map = HashMap<String,Any>()
         map["category_id"] = categoryId
-        map["pageSize"] = 10
+        map["pageSize"] = BaseFragment.PAGE_SIZE
         map["page"] = page
         mDataManager.getProducts(map)
                 .compose(RxUtil.rxSchedulerHelper())

@@ -1,6 +1,7 @@
 package com.obmeren.vietsens.presenter.vendor
 
 import com.blankj.utilcode.util.ToastUtils
+import com.obmeren.vietsens.base.BaseActivity
 import com.obmeren.vietsens.base.RxPresenter
 import com.obmeren.vietsens.base.vendor.VendorDetailContact
 import com.obmeren.vietsens.utils.RxUtil
@@ -35,7 +36,7 @@ class VendorDetailPresenter : RxPresenter<VendorDetailContact.View>(), VendorDet
         val params = HashMap<String, Any>()
         params["page"] = page
         params["vendor_id"] = vendorId
-        params["pageSize"] = 10
+        params["pageSize"] = BaseActivity.PAGE_SIZE
         val disposable = mDataManager.getProducts(params)
             .compose(RxUtil.rxSchedulerHelper())
             .compose(RxUtil.handleMyResult())

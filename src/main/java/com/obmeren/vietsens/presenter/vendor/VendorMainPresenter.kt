@@ -1,5 +1,6 @@
 package com.obmeren.vietsens.presenter.vendor
 
+import com.obmeren.vietsens.base.BaseFragment
 import com.obmeren.vietsens.base.RxPresenter
 import com.obmeren.vietsens.base.vendor.VendorMainContact
 import com.obmeren.vietsens.utils.RxUtil
@@ -28,7 +29,7 @@ class VendorMainPresenter : RxPresenter<VendorMainContact.View>(), VendorMainCon
     private fun getVendors() {
         val params = HashMap<String, Any>()
         params["page"] = page
-        params["pageSize"] = 10
+        params["pageSize"] = BaseFragment.PAGE_SIZE
         params["includeProduct"] = true
         val disposable = mDataManager.getVendors(params)
             .compose(RxUtil.rxSchedulerHelper())

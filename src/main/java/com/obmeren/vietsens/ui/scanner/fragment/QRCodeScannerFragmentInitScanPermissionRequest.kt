@@ -13,8 +13,7 @@ internal class QRCodeScannerFragmentInitScanPermissionRequest(target: QRCodeScan
 
     override fun proceed() {
         val target = weakTarget.get() ?: return
-        // 0 is the init-scan request code used by the dispatcher
-        target.requestPermissions(PERMISSION_INITSCAN, 0)
+        target.requestPermissions(PERMISSION_INITSCAN, REQUEST_INITSCAN)
     }
 
     /**

@@ -6,11 +6,10 @@ import android.Manifest
 import permissions.dispatcher.PermissionUtils
 
 /**
- * Request codes must stay distinct; the result handler routes on them, and the request class for
- * image selection repeats the value 1.
+ * Request codes must stay distinct; the result handler routes on them.
  */
-private const val REQUEST_INITSCAN = 0
-private const val REQUEST_SELECTIMAGE = 1
+internal const val REQUEST_INITSCAN = 0
+internal const val REQUEST_SELECTIMAGE = 1
 
 internal val PERMISSION_INITSCAN = arrayOf(Manifest.permission.CAMERA)
 internal val PERMISSION_SELECTIMAGE = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)

@@ -13,8 +13,7 @@ internal class QRCodeScannerFragmentSelectImagePermissionRequest(target: QRCodeS
 
     override fun proceed() {
         val target = weakTarget.get() ?: return
-        // 1 is the select-image request code used by the dispatcher
-        target.requestPermissions(PERMISSION_SELECTIMAGE, 1)
+        target.requestPermissions(PERMISSION_SELECTIMAGE, REQUEST_SELECTIMAGE)
     }
 
     /**

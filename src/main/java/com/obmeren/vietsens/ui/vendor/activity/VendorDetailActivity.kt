@@ -41,8 +41,8 @@ class VendorDetailActivity : RootActivity<VendorDetailPresenter>(), VendorDetail
         val glm = GridLayoutManager(this, 2)
         glm.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                // the vendor header (view type 1) and the load-more row take the full width
-                return if (productAdapter.getItemViewType(position) == 1 || productAdapter.getItemViewType(position) == BaseQuickAdapter.LOAD_MORE_VIEW) {
+                // the vendor header and the load-more row take the full width
+                return if (productAdapter.getItemViewType(position) == ProductAdapter.TYPE_VENDOR || productAdapter.getItemViewType(position) == BaseQuickAdapter.LOAD_MORE_VIEW) {
                     glm.spanCount
                 } else {
                     1

@@ -30,7 +30,7 @@ class VendorMainFragment : RootFragment<VendorMainPresenter>(), VendorMainContac
     private val presenter: VendorMainPresenter = VendorMainPresenter()
     private val layoutId = R.layout.fragment_vendor_main
 
-    @BindView(2131362527)
+    @BindView(R.id.view_main)
     lateinit var recyclerView: RecyclerView
     private lateinit var vendorAdapter: VendorAdapter
 
