@@ -17,7 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** The rules the catalogue jobs rest on: answer codes, error messages, paging, empty and error states. */
+/** The rules the catalogue screens rest on: answer codes, error messages, paging, empty and error states. */
 class RulesTest : BackendTestBase() {
 
     private fun <T> result(code: Int, message: String?, data: T): Any = try {
