@@ -43,7 +43,7 @@ class ForgotPasswordVerifyPhoneActivity : BaseActivity<ForgotPasswordPresenter>(
     /**
      * 45 seconds, used as both the SMS verification timeout and the resend countdown.
      */
-    private val TIME_UNTI: Long = 45 * 1000
+    private val TIMEOUT_MILLIS: Long = 45 * 1000
     /**
      * These two preference keys remember the last number a code was requested for and when, so
      * reopening this screen within 45 seconds does not request a second code.
@@ -139,17 +139,17 @@ class ForgotPasswordVerifyPhoneActivity : BaseActivity<ForgotPasswordPresenter>(
         // The stored time must be no older than 45 seconds. For example, a request 10 seconds ago
         // counts down the remaining 35 seconds and sends nothing.
         if (SPUtils.getInstance().getString(SP_LAST_PHONE, "") == phone && SPUtils.getInstance()
-                .getLong(SP_LAST_TIME) >= System.currentTimeMillis() - TIME_UNTI
+                .getLong(SP_LAST_TIME) >= System.currentTimeMillis() - TIMEOUT_MILLIS
         ) {
             // Count down only the time left since the last request for this number
-            startDowncount(TIME_UNTI - (System.currentTimeMillis() - SPUtils.getInstance().getLong(SP_LAST_TIME)))
+            startDowncount(TIMEOUT_MILLIS - (System.currentTimeMillis() - SPUtils.getInstance().getLong(SP_LAST_TIME)))
         } else {
             // The number and time are saved before the request, so a reopened screen waits out the
             // countdown even if the send fails.
             SPUtils.getInstance().put(SP_LAST_PHONE, phone)
             SPUtils.getInstance().put(SP_LAST_TIME, System.currentTimeMillis())
             startPhoneNumberVerification()
-            startDowncount(TIME_UNTI)
+            startDowncount(TIMEOUT_MILLIS)
         }
     }
 
@@ -189,7 +189,7 @@ class ForgotPasswordVerifyPhoneActivity : BaseActivity<ForgotPasswordPresenter>(
     private fun startPhoneNumberVerification() {
         PhoneAuthProvider.getInstance().verifyPhoneNumber(
             phone.replaceFirst("0", "+84"), // Phone number to verify
-            TIME_UNTI,                 // Timeout duration
+            TIMEOUT_MILLIS,                 // Timeout duration
             TimeUnit.MILLISECONDS,   // Unit of timeout
             mContext,               // Activity (for callback binding)
             mCallbacks
@@ -200,7 +200,7 @@ class ForgotPasswordVerifyPhoneActivity : BaseActivity<ForgotPasswordPresenter>(
         // The countdown restarts before sending, whichever branch runs, and the resend link stays
         // hidden until it ends.
         tv_resend.visibility = View.GONE
-        startDowncount(TIME_UNTI)
+        startDowncount(TIMEOUT_MILLIS)
         // No code was sent from this screen yet, so there is no token to resend with
         if (!::resendToken.isInitialized) {
             startPhoneNumberVerification()
@@ -210,7 +210,7 @@ class ForgotPasswordVerifyPhoneActivity : BaseActivity<ForgotPasswordPresenter>(
         // a resend of the earlier code.
         PhoneAuthProvider.getInstance().verifyPhoneNumber(
             phone.replaceFirst("0", "+84"), // Phone number to verify
-            TIME_UNTI,                 // Timeout duration
+            TIMEOUT_MILLIS,                 // Timeout duration
             TimeUnit.MILLISECONDS,   // Unit of timeout
             mContext,               // Activity (for callback binding)
             mCallbacks,        // OnVerificationStateChangedCallbacks

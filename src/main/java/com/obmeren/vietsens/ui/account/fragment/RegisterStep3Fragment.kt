@@ -75,7 +75,7 @@ class RegisterStep3Fragment : SimpleFragment() {
      * A 45-second window, in milliseconds, used both as the resend countdown and as the
      * verification timeout.
      */
-    private val TIME_UNTI = 45 * 1000L
+    private val TIMEOUT_MILLIS = 45 * 1000L
     override fun initEventAndData() {
         // Clearing the saved phone and time on every setup means the resume branch in setPhone
         // only applies to calls made while this view exists.
@@ -133,15 +133,15 @@ class RegisterStep3Fragment : SimpleFragment() {
                 R.string.otp_message), phone
         )
         // Same number requested recently: resume the remaining countdown instead of sending again
-        if (SPUtils.getInstance().getString(SP_LAST_PHONE, "") == phone && SPUtils.getInstance().getLong(SP_LAST_TIME) >= System.currentTimeMillis() - TIME_UNTI){
-            startDowncount(TIME_UNTI - (System.currentTimeMillis() - SPUtils.getInstance().getLong(SP_LAST_TIME)))
+        if (SPUtils.getInstance().getString(SP_LAST_PHONE, "") == phone && SPUtils.getInstance().getLong(SP_LAST_TIME) >= System.currentTimeMillis() - TIMEOUT_MILLIS){
+            startDowncount(TIMEOUT_MILLIS - (System.currentTimeMillis() - SPUtils.getInstance().getLong(SP_LAST_TIME)))
         } else {
             // Time and number are saved before sending, so a later call with the same number
             // within the window resumes the countdown instead of sending again.
             SPUtils.getInstance().put(SP_LAST_PHONE, phone)
             SPUtils.getInstance().put(SP_LAST_TIME, System.currentTimeMillis())
             startPhoneNumberVerification()
-            startDowncount(TIME_UNTI)
+            startDowncount(TIMEOUT_MILLIS)
         }
     }
 
@@ -176,7 +176,7 @@ class RegisterStep3Fragment : SimpleFragment() {
     private fun startPhoneNumberVerification() {
         PhoneAuthProvider.getInstance().verifyPhoneNumber(
             phone.replaceFirst("0","+84", false), // Phone number to verify
-            TIME_UNTI, // Timeout duration
+            TIMEOUT_MILLIS, // Timeout duration
             TimeUnit.MILLISECONDS, // Unit of timeout
             mActivity,        // Activity (for callback binding)
             callbacks)        // OnVerificationStateChangedCallbacks
@@ -186,10 +186,10 @@ class RegisterStep3Fragment : SimpleFragment() {
         // The resend link is hidden again until the new countdown ends, because onFinish is what
         // makes it visible. Without a token from an earlier send, a fresh verification starts.
         requireView().findViewById<TextView>(R.id.tv_resend).visibility = View.GONE
-        startDowncount(TIME_UNTI)
+        startDowncount(TIMEOUT_MILLIS)
         PhoneAuthProvider.getInstance().verifyPhoneNumber(
             phone.replaceFirst("0","+84", false), // Phone number to verify
-            TIME_UNTI, // Timeout duration
+            TIMEOUT_MILLIS, // Timeout duration
             TimeUnit.MILLISECONDS, // Unit of timeout
             mActivity,        // Activity (for callback binding)
             callbacks,        // OnVerificationStateChangedCallbacks
